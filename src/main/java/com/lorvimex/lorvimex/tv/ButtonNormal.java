@@ -1,0 +1,35 @@
+package com.lorvimex.lorvimex.tv;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+/**
+ * Button that always uses the bundled cambria font in bold.
+ */
+public class ButtonNormal extends AppCompatButton {
+    public ButtonNormal(Context context) {
+        super(context);
+        init();
+    }
+
+    public ButtonNormal(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ButtonNormal(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Runs from every constructor so XML-inflated and code-created buttons look the same; style 1
+     * is Typeface.BOLD.
+     */
+    public void init() {
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambria.ttf");
+        setTypeface(tf, 1);
+    }
+}

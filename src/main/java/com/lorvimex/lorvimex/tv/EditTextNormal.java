@@ -1,0 +1,35 @@
+package com.lorvimex.lorvimex.tv;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+/**
+ * EditText that always uses the bundled cambria font in bold, whichever constructor builds it.
+ */
+public class EditTextNormal extends AppCompatEditText {
+    public EditTextNormal(Context context) {
+        super(context);
+        init();
+    }
+
+    public EditTextNormal(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public EditTextNormal(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Loads the asset on each instance; a missing font file makes createFromAsset throw. Style 1
+     * is BOLD.
+     */
+    public void init() {
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambria.ttf");
+        setTypeface(tf, 1);
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorvimex.lorvimex.tv;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.romainpiel.shimmer.ShimmerTextView;
+
+/**
+ * Shimmer text view using the cambriab font instead of cambria, with bold style on top.
+ */
+public class ShimTextView extends ShimmerTextView {
+    public ShimTextView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ShimTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ShimTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Called from all three constructors; style 1 is Typeface.BOLD.
+     */
+    public void init() {
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambriab.ttf");
+        setTypeface(tf, 1);
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorvimex.lorvimex.tv;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * TextView that always uses the bundled cambria font in bold, whichever constructor builds it.
+ */
+public class TextViewNormal extends AppCompatTextView {
+    public TextViewNormal(Context context) {
+        super(context);
+        init();
+    }
+
+    public TextViewNormal(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TextViewNormal(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    /**
+     * Loads the asset on each instance; a missing font file makes createFromAsset throw. Style 1
+     * is BOLD.
+     */
+    public void init() {
+        Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambria.ttf");
+        setTypeface(tf, 1);
+    }
+}
