@@ -196,6 +196,11 @@ public class MainActivity extends AppCompatActivity {
     public void showClock(TextView v, String currentTime) {
         timeInMillis = getCurrentTimeInMillis(currentTime);
         Log.e("TAG", "duration " + timeInMillis);
+        // A new Home brings a new title view and server time, so the running clock is replaced.
+        if (cTimer != null) {
+            cTimer.cancel();
+            cTimer = null;
+        }
         if (cTimer == null) {
             cTimer = new CountDownTimer(1000000000, 1000) {
                 @Override
@@ -220,8 +225,8 @@ public class MainActivity extends AppCompatActivity {
                         String hhStr = String.format("%02d", hours);
                         v.setText(hhStr + ":" + mmStr + ":" + ssStr + " AM");
                         Log.e("TAG", "1 " + hours);
-                    } else if (hours > 12) {
-                        hours = hours - 12;
+                    } else if (hours >= 12) {
+                        hours = hours > 12 ? hours - 12 : hours;
                         String ssStr = String.format("%02d", seconds);
                         String mmStr = String.format("%02d", minutes);
                         String hhStr = String.format("%02d", hours);

@@ -87,14 +87,26 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                     ft.replace(R.id.framelayout, frag, "home");
                     ft.addToBackStack(null);
                     ft.commit();
-                    // Each branch records a distinct screen code in GlobalClass: 12, 13 or 14.
-                    globalClass.setFrag(12);
+                    // Each branch records a distinct screen code in GlobalClass: 17, 13 or 14.
+                    globalClass.setFrag(17);
                 }else if (position==1) {
                     Bundle arg = new Bundle();
                     arg.putString("bazar",bazar);
                     arg.putString("bazar_id",bazarId);
                     arg.putString("time",time);
                     arg.putString("game_id",arraylist.get(position).get("id"));
+
+                    // The ten tab slots start empty, as the drawer leaves them.
+                    globalClass.setArr_single_frag1(null);
+                    globalClass.setArr_single_frag2(null);
+                    globalClass.setArr_single_frag3(null);
+                    globalClass.setArr_single_frag4(null);
+                    globalClass.setArr_single_frag5(null);
+                    globalClass.setArr_single_frag6(null);
+                    globalClass.setArr_single_frag7(null);
+                    globalClass.setArr_single_frag8(null);
+                    globalClass.setArr_single_frag9(null);
+                    globalClass.setArr_single_frag0(null);
 
                     Fragment frag = new FragmentStarSinglePatti();
                     frag.setArguments(arg);
@@ -110,6 +122,18 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
                     arg.putString("bazar_id",bazarId);
                     arg.putString("time",time);
                     arg.putString("game_id",arraylist.get(position).get("id"));
+
+                    // The ten tab slots start empty, as the drawer leaves them.
+                    globalClass.setArr_double_frag1(null);
+                    globalClass.setArr_double_frag2(null);
+                    globalClass.setArr_double_frag3(null);
+                    globalClass.setArr_double_frag4(null);
+                    globalClass.setArr_double_frag5(null);
+                    globalClass.setArr_double_frag6(null);
+                    globalClass.setArr_double_frag7(null);
+                    globalClass.setArr_double_frag8(null);
+                    globalClass.setArr_double_frag9(null);
+                    globalClass.setArr_double_frag0(null);
 
                     Fragment frag = new FragmentStarDoublePatti();
                     frag.setArguments(arg);

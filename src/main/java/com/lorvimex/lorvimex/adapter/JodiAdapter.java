@@ -142,20 +142,18 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.ViewHolder> {
             // The total is rebuilt from every slot on each change rather than adjusted
             // incrementally.
             total=0;
-            // Empty text leaves the stored amount and the shown total unchanged.
-            if (charSequence.length() > 0) {
-                // Integer.parseInt throws NumberFormatException for non-digit text or values
-                // beyond int range.
-                array_edt[position] = Integer.parseInt(charSequence.toString());
-                // only amounts of at least 10 count toward the total
-                for(int j=0;j<arraylist.size();j++) {
-                    if(array_edt[j]>=10){
-                        total = total + array_edt[j];
-                    }
+            // Empty text holds no amount, so it leaves the total and the bet.
+            // Integer.parseInt throws NumberFormatException for non-digit text or values
+            // beyond int range.
+            array_edt[position] = charSequence.length() > 0 ? Integer.parseInt(charSequence.toString()) : 0;
+            // only amounts of at least 10 count toward the total
+            for(int j=0;j<arraylist.size();j++) {
+                if(array_edt[j]>=10){
+                    total = total + array_edt[j];
                 }
-                Log.e("TAG","tot "+total);
-                totalText.setText("Total Bet: " + total);
             }
+            Log.e("TAG","tot "+total);
+            totalText.setText("Total Bet: " + total);
         }
 
         @Override

@@ -37,11 +37,11 @@ import com.lorvimex.lorvimex.fragments.FragmentJodi;
 import com.lorvimex.lorvimex.fragments.FragmentJodiChart;
 import com.lorvimex.lorvimex.fragments.FragmentPanelChart;
 import com.lorvimex.lorvimex.fragments.FragmentPointHistory;
-import com.lorvimex.lorvimex.fragments.FragmentProfile;
 import com.lorvimex.lorvimex.fragments.FragmentRates;
 import com.lorvimex.lorvimex.fragments.FragmentRequestFund;
 import com.lorvimex.lorvimex.fragments.FragmentRules_Regulation;
 import com.lorvimex.lorvimex.fragments.FragmentSingle;
+import com.lorvimex.lorvimex.fragments.FragmentSettings;
 import com.lorvimex.lorvimex.fragments.FragmentSinglePatti;
 
 import java.text.ParseException;
@@ -95,13 +95,12 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
             @Override
             public void onClick(View view) {
 
-                // The profile button shares frag id 9 with the rates screen (position 9), so when
-                // rates is showing, tapping the profile icon does nothing but close the drawer.
-                if(appState.getFrag()!=9){
+                // The settings screen has frag id 15, which no menu row uses.
+                if(appState.getFrag()!=15){
 
-                    FragmentProfile fragmentProfile = new FragmentProfile();
-                    replaceFrag(fragmentProfile);
-                    appState.setFrag(9);
+                    FragmentSettings fragmentSettings = new FragmentSettings();
+                    replaceFrag(fragmentSettings);
+                    appState.setFrag(15);
 
                 }
 

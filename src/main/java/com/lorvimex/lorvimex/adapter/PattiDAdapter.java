@@ -360,6 +360,34 @@ public class PattiDAdapter extends RecyclerView.Adapter<PattiDAdapter.ViewHolder
         }
         return str;
     }
+    /**
+     * Puts the list into this patti type's GlobalClass slot, so the slot always holds what the
+     * rows hold now, even when no row has an amount.
+     */
+    private void storeEntries(ArrayList<HashMap<String, Integer>> entries) {
+        if (pattiType.equals("1")) {
+            globalApp.setArr_double_frag1(entries);
+        } else if (pattiType.equals("2")) {
+            globalApp.setArr_double_frag2(entries);
+        } else if (pattiType.equals("3")) {
+            globalApp.setArr_double_frag3(entries);
+        } else if (pattiType.equals("4")) {
+            globalApp.setArr_double_frag4(entries);
+        } else if (pattiType.equals("5")) {
+            globalApp.setArr_double_frag5(entries);
+        } else if (pattiType.equals("6")) {
+            globalApp.setArr_double_frag6(entries);
+        } else if (pattiType.equals("7")) {
+            globalApp.setArr_double_frag7(entries);
+        } else if (pattiType.equals("8")) {
+            globalApp.setArr_double_frag8(entries);
+        } else if (pattiType.equals("9")) {
+            globalApp.setArr_double_frag9(entries);
+        } else if (pattiType.equals("0")) {
+            globalApp.setArr_double_frag0(entries);
+        }
+    }
+
     private class MyCustomEditTextListener implements TextWatcher {
         private int position;
 
@@ -371,115 +399,107 @@ public class PattiDAdapter extends RecyclerView.Adapter<PattiDAdapter.ViewHolder
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             total=0;
             entries = new ArrayList<>();
-            // Emptying a field returns early. The old amount stays in array_edt, and no total is
-            // broadcast.
-            if (s.length()>0)
+            storeEntries(entries);
+            // An emptied field holds no amount, so it leaves the total and the saved list.
+            // Only digits are expected here. Text that is not a valid int, or is larger than
+            // Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
+            array_edt[position] = s.length() > 0 ? Integer.parseInt(s.toString()) : 0;
+            for (int i=0;i<arraylist.size();i++)
             {
-                // Only digits are expected here. Text that is not a valid int, or is larger than
-                // Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
-                array_edt[position]=Integer.parseInt(s.toString());
-                // A value of 0 is stored but skips the recount. Nothing is broadcast, so the last
-                // total sent stays in effect.
-                if (array_edt[position]>0)
+                // Rows below 10 are left out of both the total and the saved list. For
+                // example, amounts 10, 5 and 25 give a total of 35, and only the 10 and 25
+                // rows are saved.
+                if (array_edt[i]>=10)
                 {
-                    for (int i=0;i<arraylist.size();i++)
+                    total+=array_edt[i];
+                    // The saved list is handed over after every qualifying row. Since it
+                    // is the same list object each time, the final call leaves GlobalClass
+                    // holding every qualifying row, in list order.
+                    if (pattiType.equals("1"))
                     {
-                        // Rows below 10 are left out of both the total and the saved list. For
-                        // example, amounts 10, 5 and 25 give a total of 35, and only the 10 and 25
-                        // rows are saved.
-                        if (array_edt[i]>=10)
-                        {
-                            total+=array_edt[i];
-                            // The saved list is handed over after every qualifying row. Since it
-                            // is the same list object each time, the final call leaves GlobalClass
-                            // holding every qualifying row, in list order.
-                            if (pattiType.equals("1"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag1(entries);
-                            }
-                            else if (pattiType.equals("2"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag2(entries);
-                            }
-                            else if (pattiType.equals("3"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag3(entries);
-                            }
-                            else if (pattiType.equals("4"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag4(entries);
-                            }
-                            else if (pattiType.equals("5"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag5(entries);
-                            }
-                            else if (pattiType.equals("6"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag6(entries);
-                            }
-                            else if (pattiType.equals("7"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag7(entries);
-                            }
-                            else if (pattiType.equals("8"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag8(entries);
-                            }
-                            else if (pattiType.equals("9"))
-                            {
-                                HashMap<String, Integer> map = new HashMap<>();
-                                map.put("key", arraylist.get(i).getNumbers());
-                                map.put("val", array_edt[i]);
-                                entries.add(map);
-                                globalApp.setArr_double_frag9(entries);
-                            }
-                            else if (pattiType.equals("0"))
-                            {
-                                HashMap<String, Integer> map1 = new HashMap<>();
-                                map1.put("key", arraylist.get(i).getNumbers());
-                                map1.put("val", array_edt[i]);
-                                entries.add(map1);
-                                globalApp.setArr_double_frag0(entries);
-                            }
-                        }
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag1(entries);
                     }
-                    // Broadcast only after the full pass over all rows, so listeners always get
-                    // the sum for the whole group and never a partial one.
-                    handleTotal(total);
+                    else if (pattiType.equals("2"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag2(entries);
+                    }
+                    else if (pattiType.equals("3"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag3(entries);
+                    }
+                    else if (pattiType.equals("4"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag4(entries);
+                    }
+                    else if (pattiType.equals("5"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag5(entries);
+                    }
+                    else if (pattiType.equals("6"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag6(entries);
+                    }
+                    else if (pattiType.equals("7"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag7(entries);
+                    }
+                    else if (pattiType.equals("8"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag8(entries);
+                    }
+                    else if (pattiType.equals("9"))
+                    {
+                        HashMap<String, Integer> map = new HashMap<>();
+                        map.put("key", arraylist.get(i).getNumbers());
+                        map.put("val", array_edt[i]);
+                        entries.add(map);
+                        globalApp.setArr_double_frag9(entries);
+                    }
+                    else if (pattiType.equals("0"))
+                    {
+                        HashMap<String, Integer> map1 = new HashMap<>();
+                        map1.put("key", arraylist.get(i).getNumbers());
+                        map1.put("val", array_edt[i]);
+                        entries.add(map1);
+                        globalApp.setArr_double_frag0(entries);
+                    }
                 }
             }
+            // Broadcast only after the full pass over all rows, so listeners always get
+            // the sum for the whole group and never a partial one.
+            handleTotal(total);
         }
 
         /**

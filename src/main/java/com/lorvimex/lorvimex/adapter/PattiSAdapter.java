@@ -207,6 +207,33 @@ public class PattiSAdapter extends RecyclerView.Adapter<PattiSAdapter.ViewHolder
 
     }
     /**
+     * Puts the list into this patti type's GlobalClass slot, so the slot always holds what the
+     * rows hold now, even when no row has an amount.
+     */
+    private void storeEntries(ArrayList<HashMap<String, Integer>> entries) {
+        if (pattiType.equals("1")) {
+            globals.setArr_single_frag1(entries);
+        } else if (pattiType.equals("2")) {
+            globals.setArr_single_frag2(entries);
+        } else if (pattiType.equals("3")) {
+            globals.setArr_single_frag3(entries);
+        } else if (pattiType.equals("4")) {
+            globals.setArr_single_frag4(entries);
+        } else if (pattiType.equals("5")) {
+            globals.setArr_single_frag5(entries);
+        } else if (pattiType.equals("6")) {
+            globals.setArr_single_frag6(entries);
+        } else if (pattiType.equals("7")) {
+            globals.setArr_single_frag7(entries);
+        } else if (pattiType.equals("8")) {
+            globals.setArr_single_frag8(entries);
+        } else if (pattiType.equals("9")) {
+            globals.setArr_single_frag9(entries);
+        } else if (pattiType.equals("0")) {
+            globals.setArr_single_frag0(entries);
+        }
+    }
+    /**
      * Sends the new total in extra "val" and the patti type in extra "patti" on the local action
      * "intent". Receivers must register for exactly that action name and those extras.
      */
@@ -278,97 +305,91 @@ public class PattiSAdapter extends RecyclerView.Adapter<PattiSAdapter.ViewHolder
              // stored list is therefore a snapshot of all rows, not only the one being edited.
              total=0;
             singleEntries=new ArrayList<HashMap<String, Integer>>();
-            // Empty text returns early: the row keeps its previous amount, nothing is saved and no
-            // total is broadcast.
-            if (s.length()>0) {
-                // Integer.parseInt throws NumberFormatException for non-digit text or a value
-                // beyond the int range.
-                array_edt[position]=Integer.parseInt(s.toString());
-                // The total is broadcast only when the field just edited holds a positive amount.
-                if (array_edt[position] > 0) {
-                    // Sum all amounts of at least 10 and store them for this patti
-                    for (int i = 0; i < arraylist.size(); i++) {
-                        // Amounts below 10 count neither toward the total nor toward the stored
-                        // list. For example, rows holding 5, 10 and 25 give a total of 35 and
-                        // store two entries.
-                        if (array_edt[i] >= 10) {
-                            total = total + array_edt[i];
-                            if (pattiType.equals("1")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                // The same list object is handed to the setter after each
-                                // qualifying row, so once the loop ends the slot holds every
-                                // qualifying row. If no row reaches 10, the setter is never called
-                                // and the slot keeps its earlier list.
-                                globals.setArr_single_frag1(singleEntries);
-                            }else if (pattiType.equals("2")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                // Same pattern for type "2": a fresh key/val map per row,
-                                // collected into one shared list.
-                                globals.setArr_single_frag2(singleEntries);
-                            }else if (pattiType.equals("3")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag3(singleEntries);
-                            }else if (pattiType.equals("4")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag4(singleEntries);
-                            }else if (pattiType.equals("5")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag5(singleEntries);
-                            }else if (pattiType.equals("6")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag6(singleEntries);
-                            }else if (pattiType.equals("7")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag7(singleEntries);
-                            }else if (pattiType.equals("8")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag8(singleEntries);
-                            }else if (pattiType.equals("9")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag9(singleEntries);
-                            }else if (pattiType.equals("0")){
-                                HashMap<String,Integer> map =new HashMap<>();
-                                map.put("key",arraylist.get(i).getNumbers());
-                                map.put("val",array_edt[i]);
-                                singleEntries.add(map);
-                                globals.setArr_single_frag0(singleEntries);
-                            }
-                        }
-
+            storeEntries(singleEntries);
+            // Empty text holds no amount, so a cleared row leaves the total and the saved list.
+            // Integer.parseInt throws NumberFormatException for non-digit text or a value
+            // beyond the int range.
+            array_edt[position] = s.length() > 0 ? Integer.parseInt(s.toString()) : 0;
+            // Sum all amounts of at least 10 and store them for this patti
+            for (int i = 0; i < arraylist.size(); i++) {
+                // Amounts below 10 count neither toward the total nor toward the stored
+                // list. For example, rows holding 5, 10 and 25 give a total of 35 and
+                // store two entries.
+                if (array_edt[i] >= 10) {
+                    total = total + array_edt[i];
+                    if (pattiType.equals("1")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        // The same list object is handed to the setter after each
+                        // qualifying row, so once the loop ends the slot holds every
+                        // qualifying row.
+                        globals.setArr_single_frag1(singleEntries);
+                    }else if (pattiType.equals("2")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        // Same pattern for type "2": a fresh key/val map per row,
+                        // collected into one shared list.
+                        globals.setArr_single_frag2(singleEntries);
+                    }else if (pattiType.equals("3")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag3(singleEntries);
+                    }else if (pattiType.equals("4")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag4(singleEntries);
+                    }else if (pattiType.equals("5")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag5(singleEntries);
+                    }else if (pattiType.equals("6")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag6(singleEntries);
+                    }else if (pattiType.equals("7")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag7(singleEntries);
+                    }else if (pattiType.equals("8")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag8(singleEntries);
+                    }else if (pattiType.equals("9")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag9(singleEntries);
+                    }else if (pattiType.equals("0")){
+                        HashMap<String,Integer> map =new HashMap<>();
+                        map.put("key",arraylist.get(i).getNumbers());
+                        map.put("val",array_edt[i]);
+                        singleEntries.add(map);
+                        globals.setArr_single_frag0(singleEntries);
                     }
-
-                    // This runs after the loop, so the broadcast carries the sum over all rows,
-                    // not just the edited one.
-                    handleTotal(total);
                 }
+
             }
+
+            // This runs after the loop, so the broadcast carries the sum over all rows,
+            // not just the edited one.
+            handleTotal(total);
 
         }
 

@@ -159,27 +159,23 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.ViewHolder
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // update TextView
             totalBet = 0;
-            // An empty field changes nothing here: the stored amount stays as it was and the shown
-            // total is not redrawn.
-            if (charSequence.length() > 0) {
+            // An emptied field holds no amount, so it leaves the total and the bet.
+            // Integer.parseInt throws on any text that is not a plain int, such as a value too
+            // large for an int.
+            array_edt[position] = charSequence.length() > 0 ? Integer.parseInt(charSequence.toString()) : 0;
 
-                // Integer.parseInt throws on any text that is not a plain int, such as a value too
-                // large for an int.
-                array_edt[position] = Integer.parseInt(charSequence.toString());
-
-                for (int i = 0; i < arraylist.size(); i++) {
-                    // Only amounts of 10 or more count toward the total. With entries 5, 10 and
-                    // 20, the total is 30.
-                    if (array_edt[i] >= 10) {
-                        totalBet = totalBet + array_edt[i];
-                    }
+            for (int i = 0; i < arraylist.size(); i++) {
+                // Only amounts of 10 or more count toward the total. With entries 5, 10 and
+                // 20, the total is 30.
+                if (array_edt[i] >= 10) {
+                    totalBet = totalBet + array_edt[i];
                 }
-
-                Log.e("TAG", "tot " + totalBet);
-
-                totalBetView.setText("Total Bet: " + totalBet);
-
             }
+
+            Log.e("TAG", "tot " + totalBet);
+
+            totalBetView.setText("Total Bet: " + totalBet);
+
         }
 
         @Override

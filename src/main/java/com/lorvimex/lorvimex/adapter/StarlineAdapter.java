@@ -64,10 +64,10 @@ public class StarlineAdapter extends RecyclerView.Adapter<StarlineAdapter.ViewHo
             result = "To be declared...";
         }
 
-        // The play button is hidden whenever "show" is not "1". Since it is only ever set to GONE
-        // here, a recycled holder keeps that visibility.
+        // The play button shows only while "show" is "1", also on a recycled holder.
         if (arraylist.get(position).get("show").equals("1")) {
             result = "To be declared...";
+            holder.playImageView.setVisibility(View.VISIBLE);
         } else {
             holder.playImageView.setVisibility(View.GONE);
         }

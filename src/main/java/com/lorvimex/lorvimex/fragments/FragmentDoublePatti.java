@@ -354,136 +354,136 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
      */
     private void placed_bet() {
 
-        ArrayList<HashMap<String, String>> bets = new ArrayList<>();
+        ArrayList<HashMap<String, Integer>> bets = new ArrayList<>();
 
 
 
         // Each entry is copied into a new map holding only "key" and "val", so any other fields in
         // the stored maps are not sent.
-        ArrayList<HashMap<String, String>> doublep1 = globalClass.getArr_double_frag1();
+        ArrayList<HashMap<String, Integer>> doublep1 = globalClass.getArr_double_frag1();
 
         if (doublep1!=null){
             for (int i = 0; i < doublep1.size(); i++){
                 Log.e("TAG", "arr "+doublep1.get(i).get("key")+"--"+doublep1.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep1.get(i).get("key"));
                 map.put("val", doublep1.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep2 = globalClass.getArr_double_frag2();
+        ArrayList<HashMap<String, Integer>> doublep2 = globalClass.getArr_double_frag2();
 
         if (doublep2!=null){
             for (int i = 0; i < doublep2.size(); i++){
                 Log.e("TAG", "arr "+doublep2.get(i).get("key")+"--"+doublep2.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep2.get(i).get("key"));
                 map.put("val", doublep2.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep3 = globalClass.getArr_double_frag3();
+        ArrayList<HashMap<String, Integer>> doublep3 = globalClass.getArr_double_frag3();
 
         if (doublep3!=null){
             for (int i = 0; i < doublep3.size(); i++){
                 Log.e("TAG", "arr "+doublep3.get(i).get("key")+"--"+doublep3.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep3.get(i).get("key"));
                 map.put("val", doublep3.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep4 = globalClass.getArr_double_frag4();
+        ArrayList<HashMap<String, Integer>> doublep4 = globalClass.getArr_double_frag4();
 
         if (doublep4!=null){
             for (int i = 0; i < doublep4.size(); i++){
                 Log.e("TAG", "arr "+doublep4.get(i).get("key")+"--"+doublep4.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep4.get(i).get("key"));
                 map.put("val", doublep4.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep5 = globalClass.getArr_double_frag5();
+        ArrayList<HashMap<String, Integer>> doublep5 = globalClass.getArr_double_frag5();
 
         if (doublep5!=null){
             for (int i = 0; i < doublep5.size(); i++){
                 Log.e("TAG", "arr "+doublep5.get(i).get("key")+"--"+doublep5.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep5.get(i).get("key"));
                 map.put("val", doublep5.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep6 = globalClass.getArr_double_frag6();
+        ArrayList<HashMap<String, Integer>> doublep6 = globalClass.getArr_double_frag6();
 
         if (doublep6!=null){
             for (int i = 0; i < doublep6.size(); i++){
                 Log.e("TAG", "arr "+doublep6.get(i).get("key")+"--"+doublep6.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep6.get(i).get("key"));
                 map.put("val", doublep6.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep7 = globalClass.getArr_double_frag7();
+        ArrayList<HashMap<String, Integer>> doublep7 = globalClass.getArr_double_frag7();
 
         if (doublep7!=null){
             for (int i = 0; i < doublep7.size(); i++){
                 Log.e("TAG", "arr "+doublep7.get(i).get("key")+"--"+doublep7.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep7.get(i).get("key"));
                 map.put("val", doublep7.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep8 = globalClass.getArr_double_frag8();
+        ArrayList<HashMap<String, Integer>> doublep8 = globalClass.getArr_double_frag8();
 
         if (doublep8!=null){
             for (int i = 0; i < doublep8.size(); i++){
                 Log.e("TAG", "arr "+doublep8.get(i).get("key")+"--"+doublep8.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep8.get(i).get("key"));
                 map.put("val", doublep8.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep9 = globalClass.getArr_double_frag9();
+        ArrayList<HashMap<String, Integer>> doublep9 = globalClass.getArr_double_frag9();
 
         if (doublep9!=null){
             for (int i = 0; i < doublep9.size(); i++){
                 Log.e("TAG", "arr "+doublep9.get(i).get("key")+"--"+doublep9.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep9.get(i).get("key"));
                 map.put("val", doublep9.get(i).get("val"));
                 bets.add(map);
             }
         }
 
-        ArrayList<HashMap<String, String>> doublep0 = globalClass.getArr_double_frag0();
+        ArrayList<HashMap<String, Integer>> doublep0 = globalClass.getArr_double_frag0();
 
         if (doublep0!=null){
             for (int i = 0; i < doublep0.size(); i++){
                 Log.e("TAG", "arr "+doublep0.get(i).get("key")+"--"+doublep0.get(i).get("val"));
 
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", doublep0.get(i).get("key"));
                 map.put("val", doublep0.get(i).get("val"));
                 bets.add(map);
@@ -675,14 +675,13 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
     }
 
     /**
-     * Reformats a server "hh:mm:ss" time to "hh:mm a". For example, "09:30:00" becomes "09:30 AM".
+     * Reformats a server "HH:mm:ss" time to "hh:mm a". For example, "21:30:00" becomes "09:30 PM".
      * On a parse failure it returns null, and the market label then ends in "null".
      */
     public String parseTime(String s) {
 
-        // Uses the hh pattern, which means a 12-hour clock. Parsing is lenient by default, so a
-        // value like "13:30:00" rolls over rather than failing.
-        SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        // The server time is 24-hour.
+        SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat output = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
         String d = null;

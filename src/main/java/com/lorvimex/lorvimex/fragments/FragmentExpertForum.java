@@ -137,8 +137,8 @@ public class FragmentExpertForum extends Fragment {
                                 commentInput.setText("");
                                 // On success the post is added at the top with an empty id,
                                 // stamped with the device time in "yyyy-MM-dd HH:mm:ss" to match
-                                // the server's created_date. getAdapter() is null if the forum
-                                // load set no adapter.
+                                // the server's created_date. The adapter is set anew, since an
+                                // empty forum load set none.
                                 if (status.equals("1")) {
                                     Date dt = new Date();
                                     Log.d("date", "onClick: " + dt.toString());
@@ -150,7 +150,7 @@ public class FragmentExpertForum extends Fragment {
                                     map.put("created_date", postDate.format(dt));
                                     map.put("username", userName);
                                     forumPosts.add(0, map);
-                                    recyclerView.getAdapter().notifyDataSetChanged();
+                                    recyclerView.setAdapter(new CommentAdapter(activity, forumPosts));
                                 } else {
                                     sDialog.cancel();
                                 }

@@ -134,7 +134,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
      */
     private void checkCallPermission() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 98);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 98);
             requestCallPermission();
         }
     }
@@ -171,7 +171,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             alertPermission();
         } else {
             // Request the permission.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 98);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 98);
         }
     }
 
@@ -345,9 +345,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
     }
 
     private void openWhatsApp() {
-        // WhatsApp is opened to the same saved "mobile" number used for calls, not to the saved
-        // "whatsapp" value.
-        String toNumber = phoneNumber;
+        // WhatsApp is opened to the saved "whatsapp" number.
+        String toNumber = whatsappNumber;
 
         PackageManager pm = activity.getPackageManager();
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
@@ -510,6 +509,28 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     }
                     populateResult();
 
+                    //Getting Banners and Winners
+                    JSONArray bannerArray = mainObject.optJSONArray("banner");
+                    for (int i = 0; i < bannerArray.length(); i++) {
+                        HashMap<String, String> kList = new HashMap<>();
+                        JSONObject bannerObject = bannerArray.optJSONObject(i);
+                        kList.put("username", bannerObject.optString("username"));
+                        kList.put("joining_date", bannerObject.optString("joining_date"));
+                        kList.put("total_point", bannerObject.optString("total_point"));
+                        bannerList.add(kList);
+                    }
+                    populateKing();
+                    JSONArray winnerArray = mainObject.optJSONArray("winner");
+                    for (int i = 0; i < winnerArray.length(); i++) {
+                        HashMap<String, String> wList = new HashMap<>();
+                        JSONObject winnerObject = winnerArray.optJSONObject(i);
+                        wList.put("username", winnerObject.optString("username"));
+                        wList.put("note", winnerObject.optString("note"));
+                        wList.put("created_date", winnerObject.optString("created_date"));
+                        winnerList.add(wList);
+                    }
+                    populateWinners();
+
                     //Getting Game Rates List
                     JSONArray gameArray = mainObject.optJSONArray("game");
                     for (int i = 0; i < gameArray.length(); i++) {
@@ -634,9 +655,9 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 ft.addToBackStack(null);
                 ft.commit();
                 break;
-            // This button opens the same screen as the layout above but does not set a frag code
-            // in GlobalClass.
+            // This button opens the same screen as the layout above, under the same frag code.
             case R.id.btn_expert_forum:
+                globalClass.setFrag(121);
                 fragment = new FragmentExpertForum();
                 FragmentManager fragmentManager1 = getFragmentManager();
                 ft = fragmentManager1.beginTransaction();
@@ -673,7 +694,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     ft.addToBackStack(null);
                     ft.commit();
 
-                    globalClass.setFrag(10);
+                    globalClass.setFrag(16);
                 }
                 break;
         }

@@ -384,10 +384,9 @@ public class FragmentJodi extends Fragment {
     }
 
     public String parseTime(String inputTime) {
-        // Both patterns use "hh", a 1 to 12 hour field. A "13:00:00" input still parses in lenient
-        // mode and comes out as "01:00 PM". An input that does not parse returns null, and the
-        // label then ends in "null".
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        // The server time is 24-hour, so "13:00:00" comes out as "01:00 PM". An input that does
+        // not parse returns null, and the label then ends in "null".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         String outputTime = null;
         try {

@@ -9,13 +9,16 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.support.v7.widget.SwitchCompat;
 
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
 import com.lorvimex.lorvimex.Utility;
 
 /**
- * Settings screen; it inflates its layout and creates its helpers but wires up no views.
+ * Settings screen: two switches that turn the market and the starline result notifications on
+ * or off. A switch never set counts as on, as the notification service reads it.
  */
 public class FragmentSettings extends Fragment {
     Activity activity;
@@ -33,9 +36,21 @@ public class FragmentSettings extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_settings, container, false);
-        // These helpers are created here but not used anywhere in this class.
         sharedPreference = new SharedPreference();
         utility = new Utility();
+        bindSwitch(R.id.switch_notification, SharedPreference.PREFS_notification);
+        bindSwitch(R.id.switch_star_notification, SharedPreference.PREFS_star_notification);
         return rootView;
+    }
+
+    private void bindSwitch(int switchId, final String key) {
+        SwitchCompat notificationSwitch = rootView.findViewById(switchId);
+        notificationSwitch.setChecked(!"OFF".equals(sharedPreference.getValue(activity, key)));
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                sharedPreference.save(activity, key, isChecked ? "ON" : "OFF");
+            }
+        });
     }
 }

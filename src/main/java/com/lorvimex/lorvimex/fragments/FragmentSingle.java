@@ -344,11 +344,11 @@ public class FragmentSingle extends Fragment {
     }
 
     /**
-     * Turns "hh:mm:ss" into "hh:mm a", for example 09:30:00 into 09:30 AM. It returns null if
+     * Turns "HH:mm:ss" into "hh:mm a", for example 21:30:00 into 09:30 PM. It returns null if
      * parsing fails, so the market label would then contain "null".
      */
     public String parseTime(String time) {
-        SimpleDateFormat inFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         String goal = null;
         try {

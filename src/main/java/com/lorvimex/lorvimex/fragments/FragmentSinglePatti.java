@@ -298,115 +298,115 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
     //region placed bet api
     private void placed_bet() {
         //region combined array
-        ArrayList<HashMap<String, String>> final_array = new ArrayList<>();
+        ArrayList<HashMap<String, Integer>> final_array = new ArrayList<>();
         // The ten per-tab lists are read in tab order, 1 to 9 and then 0, and appended into one
         // flat list. A null list contributes nothing.
-        ArrayList<HashMap<String, String>> f1 = globalClass.getArr_single_frag1();
+        ArrayList<HashMap<String, Integer>> f1 = globalClass.getArr_single_frag1();
         if (f1 != null) {
             for (int i = 0; i < f1.size(); i++) {
                 // Each entry is copied into a new map holding only "key" and "val". Any other
                 // fields in the source maps are not sent.
                 Log.e("TAG", "arr " + f1.get(i).get("key") + "--" + f1.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f1.get(i).get("key"));
                 hashMap.put("val", f1.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f2 = globalClass.getArr_single_frag2();
+        ArrayList<HashMap<String, Integer>> f2 = globalClass.getArr_single_frag2();
         if (f2 != null) {
             for (int i = 0; i < f2.size(); i++) {
                 Log.e("TAG", "arr " + f2.get(i).get("key") + "--" + f2.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f2.get(i).get("key"));
                 hashMap.put("val", f2.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f3 = globalClass.getArr_single_frag3();
+        ArrayList<HashMap<String, Integer>> f3 = globalClass.getArr_single_frag3();
         if (f3 != null) {
             for (int i = 0; i < f3.size(); i++) {
                 Log.e("TAG", "arr " + f3.get(i).get("key") + "--" + f3.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f3.get(i).get("key"));
                 hashMap.put("val", f3.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f4 = globalClass.getArr_single_frag4();
+        ArrayList<HashMap<String, Integer>> f4 = globalClass.getArr_single_frag4();
         if (f4 != null) {
             for (int i = 0; i < f4.size(); i++) {
                 Log.e("TAG", "arr " + f4.get(i).get("key") + "--" + f4.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f4.get(i).get("key"));
                 hashMap.put("val", f4.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f5 = globalClass.getArr_single_frag5();
+        ArrayList<HashMap<String, Integer>> f5 = globalClass.getArr_single_frag5();
         if (f5 != null) {
             for (int i = 0; i < f5.size(); i++) {
                 Log.e("TAG", "arr " + f5.get(i).get("key") + "--" + f5.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f5.get(i).get("key"));
                 hashMap.put("val", f5.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f6 = globalClass.getArr_single_frag6();
+        ArrayList<HashMap<String, Integer>> f6 = globalClass.getArr_single_frag6();
         if (f6 != null) {
             for (int i = 0; i < f6.size(); i++) {
                 Log.e("TAG", "arr " + f6.get(i).get("key") + "--" + f6.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f6.get(i).get("key"));
                 hashMap.put("val", f6.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f7 = globalClass.getArr_single_frag7();
+        ArrayList<HashMap<String, Integer>> f7 = globalClass.getArr_single_frag7();
         if (f7 != null) {
             for (int i = 0; i < f7.size(); i++) {
                 Log.e("TAG", "arr " + f7.get(i).get("key") + "--" + f7.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f7.get(i).get("key"));
                 hashMap.put("val", f7.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f8 = globalClass.getArr_single_frag8();
+        ArrayList<HashMap<String, Integer>> f8 = globalClass.getArr_single_frag8();
         if (f8 != null) {
             for (int i = 0; i < f8.size(); i++) {
                 Log.e("TAG", "arr " + f8.get(i).get("key") + "--" + f8.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f8.get(i).get("key"));
                 hashMap.put("val", f8.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f9 = globalClass.getArr_single_frag9();
+        ArrayList<HashMap<String, Integer>> f9 = globalClass.getArr_single_frag9();
         if (f9 != null) {
             for (int i = 0; i < f9.size(); i++) {
                 Log.e("TAG", "arr " + f9.get(i).get("key") + "--" + f9.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f9.get(i).get("key"));
                 hashMap.put("val", f9.get(i).get("val"));
                 final_array.add(hashMap);
             }
         }
 
-        ArrayList<HashMap<String, String>> f0 = globalClass.getArr_single_frag0();
+        ArrayList<HashMap<String, Integer>> f0 = globalClass.getArr_single_frag0();
         if (f0 != null) {
             for (int i = 0; i < f0.size(); i++) {
                 Log.e("TAG", "arr " + f0.get(i).get("key") + "--" + f0.get(i).get("val"));
-                HashMap<String, String> hashMap = new HashMap<>();
+                HashMap<String, Integer> hashMap = new HashMap<>();
                 hashMap.put("key", f0.get(i).get("key"));
                 hashMap.put("val", f0.get(i).get("val"));
                 final_array.add(hashMap);
@@ -746,9 +746,9 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
     }
 
     public String parseTime(String inputTime) {
-        // The input is read as hh:mm:ss and output as hh:mm with an AM/PM marker, both in English.
+        // The input is read as HH:mm:ss and output as hh:mm with an AM/PM marker, both in English.
         // It returns null when the input cannot be parsed.
-        SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat outputformat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = null;
         String str = null;

@@ -126,12 +126,12 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
      * visited adds nothing.
      */
     private void placed_bet() {
-        ArrayList<HashMap<String, String>> arr = new ArrayList<HashMap<String, String>>();
-        ArrayList<HashMap<String, String>> arr_double_frag1 = globalClass.getArr_double_frag1();
+        ArrayList<HashMap<String, Integer>> arr = new ArrayList<HashMap<String, Integer>>();
+        ArrayList<HashMap<String, Integer>> arr_double_frag1 = globalClass.getArr_double_frag1();
         if (arr_double_frag1 != null) {
             for (int i = 0; i < arr_double_frag1.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag1.get(i).get("key") + "--" + arr_double_frag1.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 // Each entry is copied into a fresh map holding only "key" and "val". Later
                 // changes to the map added to arr do not touch the GlobalClass entry.
                 map.put("key", arr_double_frag1.get(i).get("key"));
@@ -140,91 +140,91 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
             }
         }
 
-        ArrayList<HashMap<String, String>> arr_double_frag2 = globalClass.getArr_double_frag2();
+        ArrayList<HashMap<String, Integer>> arr_double_frag2 = globalClass.getArr_double_frag2();
         if (arr_double_frag2 != null) {
             for (int i = 0; i < arr_double_frag2.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag2.get(i).get("key") + "--" + arr_double_frag2.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag2.get(i).get("key"));
                 map.put("val", arr_double_frag2.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag3 = globalClass.getArr_double_frag3();
+        ArrayList<HashMap<String, Integer>> arr_double_frag3 = globalClass.getArr_double_frag3();
         if (arr_double_frag3 != null) {
             for (int i = 0; i < arr_double_frag3.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag3.get(i).get("key") + "--" + arr_double_frag3.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag3.get(i).get("key"));
                 map.put("val", arr_double_frag3.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag4 = globalClass.getArr_double_frag4();
+        ArrayList<HashMap<String, Integer>> arr_double_frag4 = globalClass.getArr_double_frag4();
         if (arr_double_frag4 != null) {
             for (int i = 0; i < arr_double_frag4.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag4.get(i).get("key") + "--" + arr_double_frag4.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag4.get(i).get("key"));
                 map.put("val", arr_double_frag4.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag5 = globalClass.getArr_double_frag5();
+        ArrayList<HashMap<String, Integer>> arr_double_frag5 = globalClass.getArr_double_frag5();
         if (arr_double_frag5 != null) {
             for (int i = 0; i < arr_double_frag5.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag5.get(i).get("key") + "--" + arr_double_frag5.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag5.get(i).get("key"));
                 map.put("val", arr_double_frag5.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag6 = globalClass.getArr_double_frag6();
+        ArrayList<HashMap<String, Integer>> arr_double_frag6 = globalClass.getArr_double_frag6();
         if (arr_double_frag6 != null) {
             for (int i = 0; i < arr_double_frag6.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag6.get(i).get("key") + "--" + arr_double_frag6.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag6.get(i).get("key"));
                 map.put("val", arr_double_frag6.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag7 = globalClass.getArr_double_frag7();
+        ArrayList<HashMap<String, Integer>> arr_double_frag7 = globalClass.getArr_double_frag7();
         if (arr_double_frag7 != null) {
             for (int i = 0; i < arr_double_frag7.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag7.get(i).get("key") + "--" + arr_double_frag7.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag7.get(i).get("key"));
                 map.put("val", arr_double_frag7.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag8 = globalClass.getArr_double_frag8();
+        ArrayList<HashMap<String, Integer>> arr_double_frag8 = globalClass.getArr_double_frag8();
         if (arr_double_frag8 != null) {
             for (int i = 0; i < arr_double_frag8.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag8.get(i).get("key") + "--" + arr_double_frag8.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag8.get(i).get("key"));
                 map.put("val", arr_double_frag8.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag9 = globalClass.getArr_double_frag9();
+        ArrayList<HashMap<String, Integer>> arr_double_frag9 = globalClass.getArr_double_frag9();
         if (arr_double_frag9 != null) {
             for (int i = 0; i < arr_double_frag9.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag9.get(i).get("key") + "--" + arr_double_frag9.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag9.get(i).get("key"));
                 map.put("val", arr_double_frag9.get(i).get("val"));
                 arr.add(map);
             }
         }
-        ArrayList<HashMap<String, String>> arr_double_frag0 = globalClass.getArr_double_frag0();
+        ArrayList<HashMap<String, Integer>> arr_double_frag0 = globalClass.getArr_double_frag0();
         if (arr_double_frag0 != null) {
             for (int i = 0; i < arr_double_frag0.size(); i++) {
                 Log.e("TAG", "arr " + arr_double_frag0.get(i).get("key") + "--" + arr_double_frag0.get(i).get("val"));
-                HashMap<String, String> map = new HashMap<>();
+                HashMap<String, Integer> map = new HashMap<>();
                 map.put("key", arr_double_frag0.get(i).get("key"));
                 map.put("val", arr_double_frag0.get(i).get("val"));
                 arr.add(map);

@@ -78,101 +78,101 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
      */
     private void placed_bet() {
 
-        ArrayList<HashMap<String, String>> arr = new ArrayList<>();
+        ArrayList<HashMap<String, Integer>> arr = new ArrayList<>();
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag1 = globalClass.getArr_single_frag1();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag1 = globalClass.getArr_single_frag1();
         if (arrGlobalClass_frag1 != null) {
             for (int i = 0; i < arrGlobalClass_frag1.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag1.get(i).get("key") + "--" + arrGlobalClass_frag1.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag1.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag1.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag2 = globalClass.getArr_single_frag2();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag2 = globalClass.getArr_single_frag2();
         if (arrGlobalClass_frag2 != null) {
             for (int i = 0; i < arrGlobalClass_frag2.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag2.get(i).get("key") + "--" + arrGlobalClass_frag2.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag2.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag2.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag3 = globalClass.getArr_single_frag3();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag3 = globalClass.getArr_single_frag3();
         if (arrGlobalClass_frag3 != null) {
             for (int i = 0; i < arrGlobalClass_frag3.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag3.get(i).get("key") + "--" + arrGlobalClass_frag3.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag3.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag3.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag4 = globalClass.getArr_single_frag4();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag4 = globalClass.getArr_single_frag4();
         if (arrGlobalClass_frag4 != null) {
             for (int i = 0; i < arrGlobalClass_frag4.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag4.get(i).get("key") + "--" + arrGlobalClass_frag4.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag4.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag4.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag5 = globalClass.getArr_single_frag5();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag5 = globalClass.getArr_single_frag5();
         if (arrGlobalClass_frag5 != null) {
             for (int i = 0; i < arrGlobalClass_frag5.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag5.get(i).get("key") + "--" + arrGlobalClass_frag5.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag5.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag5.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag6 = globalClass.getArr_single_frag6();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag6 = globalClass.getArr_single_frag6();
         if (arrGlobalClass_frag6 != null) {
             for (int i = 0; i < arrGlobalClass_frag6.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag6.get(i).get("key") + "--" + arrGlobalClass_frag6.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag6.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag6.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag7 = globalClass.getArr_single_frag7();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag7 = globalClass.getArr_single_frag7();
         if (arrGlobalClass_frag7 != null) {
             for (int i = 0; i < arrGlobalClass_frag7.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag7.get(i).get("key") + "--" + arrGlobalClass_frag7.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag7.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag7.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag8 = globalClass.getArr_single_frag8();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag8 = globalClass.getArr_single_frag8();
         if (arrGlobalClass_frag8 != null) {
             for (int i = 0; i < arrGlobalClass_frag8.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag8.get(i).get("key") + "--" + arrGlobalClass_frag8.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag8.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag8.get(i).get("val"));
                 arr.add(tmp);
             }
         }
 
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag9 = globalClass.getArr_single_frag9();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag9 = globalClass.getArr_single_frag9();
         if (arrGlobalClass_frag9 != null) {
             for (int i = 0; i < arrGlobalClass_frag9.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag9.get(i).get("key") + "--" + arrGlobalClass_frag9.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag9.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag9.get(i).get("val"));
                 arr.add(tmp);
@@ -180,11 +180,11 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
         }
 
         // Tab "0" is gathered last, which keeps the same order as the tabs in the layout.
-        ArrayList<HashMap<String, String>> arrGlobalClass_frag0 = globalClass.getArr_single_frag0();
+        ArrayList<HashMap<String, Integer>> arrGlobalClass_frag0 = globalClass.getArr_single_frag0();
         if (arrGlobalClass_frag0 != null) {
             for (int i = 0; i < arrGlobalClass_frag0.size(); i++) {
                 Log.e("TAG", "arr " + arrGlobalClass_frag0.get(i).get("key") + "--" + arrGlobalClass_frag0.get(i).get("val"));
-                HashMap<String, String> tmp = new HashMap<>();
+                HashMap<String, Integer> tmp = new HashMap<>();
                 tmp.put("key", arrGlobalClass_frag0.get(i).get("key"));
                 tmp.put("val", arrGlobalClass_frag0.get(i).get("val"));
                 arr.add(tmp);

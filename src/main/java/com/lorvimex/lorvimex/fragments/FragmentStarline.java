@@ -55,9 +55,9 @@ public class FragmentStarline extends Fragment implements View.OnClickListener {
         preference = new SharedPreference();
         // activity is set in onAttach, which runs before onCreate, so it is non-null here.
         userId = preference.getValue(activity, "user_id");
-        // The argument list under "key" is mutated in place; its second entry is dropped, so the
-        // list must hold at least two entries or this throws IndexOutOfBoundsException.
-        rates = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("key");
+        // The argument list under "key" is shared with the rates screen, so its second entry is
+        // dropped from a copy; the list must hold at least two entries.
+        rates = new ArrayList<>((ArrayList<HashMap<String, String>>) getArguments().getSerializable("key"));
         rates.remove(1);
         serviceTypes = new ArrayList<>();
         results = new ArrayList<>();

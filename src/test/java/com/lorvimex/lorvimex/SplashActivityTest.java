@@ -1,0 +1,44 @@
+package com.lorvimex.lorvimex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A1: the splash screen loads static_data, then routes by the saved login. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final SharedPreference preferences = new SharedPreference();
+
+    @Before
+    public void startHost() {
+        AppHost.startProviders();
+    }
+
+    @Test
+    public void withoutLoginRoutesToLoginAndStoresHelplineNumbers() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = AppHost.awaitStarted(splash);
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        JSONObject numbers = AppHost.get("https://backend.example/api/static_data").getJSONObject("static_data");
+        assertEquals(numbers.getString("mobile"), preferences.getValue(splash, "mobile"));
+        assertEquals(numbers.getString("whatsapp"), preferences.getValue(splash, "whatsapp"));
+    }
+
+    @Test
+    public void withSavedLoginRoutesToMain() {
+        preferences.save(RuntimeEnvironment.getApplication(), "login_status", "true");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), AppHost.awaitStarted(splash).getComponent().getClassName());
+    }
+}
