@@ -73,31 +73,31 @@ public class BetsTest {
     @Test
     public void singleBet() throws Exception {
         View screen = drawerRow(1, FragmentSingle.class);
-        chooseMarketAndTomorrow(screen, "NIGHT BAZAR Close 11:30 PM");
+        chooseMarketAndTomorrow(screen, "NOON BAZAR Close 12:30 PM");
         amount(screen, "3").setText("50");
         amount(screen, "7").setText("20");
         assertTotal(screen, 70);
 
         placeBet(screen);
-        assertBets(screen, "NIGHT BAZAR close " + TOMORROW, "3", 50, "7", 20);
+        assertBets(screen, "NOON BAZAR close " + TOMORROW, "3", 50, "7", 20);
         assertTotal(screen, 0);
     }
 
     @Test
     public void jodiBet() throws Exception {
         View screen = drawerRow(2, FragmentJodi.class);
-        chooseMarketAndTomorrow(screen, "SUNRISE BAZAR Jodi 09:30 AM");
+        chooseMarketAndTomorrow(screen, "NOON BAZAR Jodi 12:00 PM");
         amount(screen, "07").setText("15");
         amount(screen, "99").setText("40");
 
         placeBet(screen);
-        assertBets(screen, "SUNRISE BAZAR open " + TOMORROW, "07", 15, "99", 40);
+        assertBets(screen, "NOON BAZAR open " + TOMORROW, "07", 15, "99", 40);
     }
 
     @Test
     public void singlePattiBetAcrossTabs() throws Exception {
         View screen = drawerRow(3, FragmentSinglePatti.class);
-        chooseMarketAndTomorrow(screen, "NOON BAZAR Open 01:00 PM");
+        chooseMarketAndTomorrow(screen, "NOON BAZAR Open 12:00 PM");
         typeOnTab(screen, "1", "128", "10");
         typeOnTab(screen, "5", "456", "25");
         typeOnTab(screen, "0", "578", "30");
@@ -111,13 +111,13 @@ public class BetsTest {
     @Test
     public void doublePattiBetAcrossTabsWith550Once() throws Exception {
         View screen = drawerRow(4, FragmentDoublePatti.class);
-        chooseMarketAndTomorrow(screen, "EVENING BAZAR Close 07:00 PM");
+        chooseMarketAndTomorrow(screen, "NOON BAZAR Close 12:30 PM");
         typeOnTab(screen, "0", "550", "35");
         typeOnTab(screen, "1", "100", "10");
         typeOnTab(screen, "9", "559", "20");
 
         placeBet(screen);
-        assertBets(screen, "EVENING BAZAR close " + TOMORROW, "100", 10, "550", 35, "559", 20);
+        assertBets(screen, "NOON BAZAR close " + TOMORROW, "100", 10, "550", 35, "559", 20);
     }
 
     @Test
