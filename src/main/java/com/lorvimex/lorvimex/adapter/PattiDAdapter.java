@@ -399,7 +399,6 @@ public class PattiDAdapter extends RecyclerView.Adapter<PattiDAdapter.ViewHolder
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             total=0;
             entries = new ArrayList<>();
-            storeEntries(entries);
             // An emptied field holds no amount, so it leaves the total and the saved list.
             // Only digits are expected here. Text that is not a valid int, or is larger than
             // Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
@@ -412,91 +411,14 @@ public class PattiDAdapter extends RecyclerView.Adapter<PattiDAdapter.ViewHolder
                 if (array_edt[i]>=10)
                 {
                     total+=array_edt[i];
-                    // The saved list is handed over after every qualifying row. Since it
-                    // is the same list object each time, the final call leaves GlobalClass
-                    // holding every qualifying row, in list order.
-                    if (pattiType.equals("1"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag1(entries);
-                    }
-                    else if (pattiType.equals("2"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag2(entries);
-                    }
-                    else if (pattiType.equals("3"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag3(entries);
-                    }
-                    else if (pattiType.equals("4"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag4(entries);
-                    }
-                    else if (pattiType.equals("5"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag5(entries);
-                    }
-                    else if (pattiType.equals("6"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag6(entries);
-                    }
-                    else if (pattiType.equals("7"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag7(entries);
-                    }
-                    else if (pattiType.equals("8"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag8(entries);
-                    }
-                    else if (pattiType.equals("9"))
-                    {
-                        HashMap<String, Integer> map = new HashMap<>();
-                        map.put("key", arraylist.get(i).getNumbers());
-                        map.put("val", array_edt[i]);
-                        entries.add(map);
-                        globalApp.setArr_double_frag9(entries);
-                    }
-                    else if (pattiType.equals("0"))
-                    {
-                        HashMap<String, Integer> map1 = new HashMap<>();
-                        map1.put("key", arraylist.get(i).getNumbers());
-                        map1.put("val", array_edt[i]);
-                        entries.add(map1);
-                        globalApp.setArr_double_frag0(entries);
-                    }
+                    HashMap<String, Integer> map = new HashMap<>();
+                    map.put("key", arraylist.get(i).getNumbers());
+                    map.put("val", array_edt[i]);
+                    entries.add(map);
                 }
             }
+            // The slot always gets the list, so a tab with no amount left stores none.
+            storeEntries(entries);
             // Broadcast only after the full pass over all rows, so listeners always get
             // the sum for the whole group and never a partial one.
             handleTotal(total);

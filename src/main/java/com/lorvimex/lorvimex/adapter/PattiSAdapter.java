@@ -305,7 +305,6 @@ public class PattiSAdapter extends RecyclerView.Adapter<PattiSAdapter.ViewHolder
              // stored list is therefore a snapshot of all rows, not only the one being edited.
              total=0;
             singleEntries=new ArrayList<HashMap<String, Integer>>();
-            storeEntries(singleEntries);
             // Empty text holds no amount, so a cleared row leaves the total and the saved list.
             // Integer.parseInt throws NumberFormatException for non-digit text or a value
             // beyond the int range.
@@ -317,76 +316,16 @@ public class PattiSAdapter extends RecyclerView.Adapter<PattiSAdapter.ViewHolder
                 // store two entries.
                 if (array_edt[i] >= 10) {
                     total = total + array_edt[i];
-                    if (pattiType.equals("1")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        // The same list object is handed to the setter after each
-                        // qualifying row, so once the loop ends the slot holds every
-                        // qualifying row.
-                        globals.setArr_single_frag1(singleEntries);
-                    }else if (pattiType.equals("2")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        // Same pattern for type "2": a fresh key/val map per row,
-                        // collected into one shared list.
-                        globals.setArr_single_frag2(singleEntries);
-                    }else if (pattiType.equals("3")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag3(singleEntries);
-                    }else if (pattiType.equals("4")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag4(singleEntries);
-                    }else if (pattiType.equals("5")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag5(singleEntries);
-                    }else if (pattiType.equals("6")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag6(singleEntries);
-                    }else if (pattiType.equals("7")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag7(singleEntries);
-                    }else if (pattiType.equals("8")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag8(singleEntries);
-                    }else if (pattiType.equals("9")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag9(singleEntries);
-                    }else if (pattiType.equals("0")){
-                        HashMap<String,Integer> map =new HashMap<>();
-                        map.put("key",arraylist.get(i).getNumbers());
-                        map.put("val",array_edt[i]);
-                        singleEntries.add(map);
-                        globals.setArr_single_frag0(singleEntries);
-                    }
+                    HashMap<String, Integer> map = new HashMap<>();
+                    map.put("key", arraylist.get(i).getNumbers());
+                    map.put("val", array_edt[i]);
+                    singleEntries.add(map);
                 }
 
             }
 
+            // The slot always gets the list, so a tab with no amount left stores none.
+            storeEntries(singleEntries);
             // This runs after the loop, so the broadcast carries the sum over all rows,
             // not just the edited one.
             handleTotal(total);
