@@ -209,6 +209,15 @@ public class DrawerScreensTest {
         main.findViewById(R.id.card_starline).performClick();
         awaitScreen(FragmentStarline.class);
         tapRow(10, FragmentPointHistory.class);
+        main.onBackPressed();
+        awaitScreen(FragmentStarline.class);
+        tapRow(10, FragmentPointHistory.class);
+
+        tapRow(9, FragmentRates.class);
+        tapRow(11, FragmentRequestFund.class);
+        main.onBackPressed();
+        awaitScreen(FragmentRates.class);
+        tapRow(11, FragmentRequestFund.class);
     }
 
     private View tapRow(int position, Class<? extends Fragment> screen) {

@@ -23,6 +23,7 @@ import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
 import com.lorvimex.lorvimex.Utility;
@@ -171,6 +172,7 @@ public class FragmentExpertForum extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_expert_forum, container, false);
+        ((GlobalClass) activity.getApplicationContext()).setFrag(121);
         forumPosts = new ArrayList<>();
         preferences = new SharedPreference();
         // user_id and user_name come from preferences saved elsewhere.

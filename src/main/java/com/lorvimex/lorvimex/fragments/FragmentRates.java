@@ -33,6 +33,7 @@ public class FragmentRates extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_rates, container, false);
         GlobalClass globalClass = (GlobalClass) activity.getApplicationContext();
+        globalClass.setFrag(9);
         RecyclerView ratesRecycler = view.findViewById(R.id.recyclerview_rates);
         ratesRecycler.setLayoutManager(new LinearLayoutManager(activity));
         ratesRecycler.setAdapter(new RateAdapter(activity, globalClass.getArr_rates()));

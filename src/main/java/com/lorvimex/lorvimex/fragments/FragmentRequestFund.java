@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
 import com.lorvimex.lorvimex.Utility;
@@ -78,6 +79,7 @@ public class FragmentRequestFund extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_request_fund, container, false);
+        ((GlobalClass) activity.getApplicationContext()).setFrag(11);
         preferences = new SharedPreference();
         utility = new Utility();
         loaderImage = view.findViewById(R.id.img_loader);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.support.v7.widget.SwitchCompat;
 
+import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
 import com.lorvimex.lorvimex.Utility;
@@ -36,6 +37,7 @@ public class FragmentSettings extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_settings, container, false);
+        ((GlobalClass) activity.getApplicationContext()).setFrag(15);
         sharedPreference = new SharedPreference();
         utility = new Utility();
         bindSwitch(R.id.switch_notification, SharedPreference.PREFS_notification);

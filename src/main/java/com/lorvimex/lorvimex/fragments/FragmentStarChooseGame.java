@@ -170,6 +170,7 @@ public class FragmentStarChooseGame extends Fragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.frag_star_choose_game, container, false);
+        globalClass.setFrag(18);
         setViews(view);
         return view;
     }

@@ -406,6 +406,7 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
         rootView = inflater.inflate(R.layout.frag_star_double_patti, container, false);
 
         setViews(rootView);
+        globalClass.setFrag(14);
         return rootView;
     }
 

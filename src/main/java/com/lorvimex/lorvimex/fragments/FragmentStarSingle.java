@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
 import com.lorvimex.lorvimex.SpacesItemDecoration;
@@ -101,6 +102,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_star_single, container, false);
+        ((GlobalClass) activity.getApplicationContext()).setFrag(17);
         setViews(rootView);
         return rootView;
     }

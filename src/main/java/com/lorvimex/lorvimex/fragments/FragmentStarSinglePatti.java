@@ -458,6 +458,7 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_star_single_patti, container, false);
         setViews(rootView);
+        globalClass.setFrag(13);
         return rootView;
     }
 
