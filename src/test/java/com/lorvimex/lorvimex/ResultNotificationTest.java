@@ -105,10 +105,15 @@ public class ResultNotificationTest {
     }
 
     @Test
-    public void tappingTheNotificationOpensTheApp() {
+    public void tappingEachNotificationOpensTheApp() throws Exception {
         FcmStandIn.deliver(bazarResult());
+        FcmStandIn.deliver(starlineResult());
 
-        Intent opened = shadowOf(posted().get(0).contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, posted().size());
+        for (Notification notification : posted()) {
+            notification.contentIntent.send();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        }
     }
 }
