@@ -151,6 +151,8 @@ public class Backend {
     final Map<String, Otp> otps = new HashMap<>();                 // mobile -> latest unused OTP
     final Map<String, LocalDateTime> resetAllowed = new HashMap<>(); // user id -> when checkotp passed
     final List<FundRequest> fundRequests = new ArrayList<>();
+    final Map<String, String> sms = new HashMap<>();              // mobile -> latest text sent to it
+    final Map<String, Integer> failNext = new HashMap<>();        // request name -> replies to fail
     final SecureRandom random = new SecureRandom();
     int betBatches = 0;
 
@@ -165,7 +167,20 @@ public class Backend {
             parseForm(ex.getRequestURI().getRawQuery(), params);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             try {
-                if (host.equalsIgnoreCase("graph.facebook.com")) graph(ex, path, params);
+                // Tests' controls: /fail_next?name=N makes the next request named N (the last part of
+                // its path) fail with HTTP 500; /sms?mobile=M reads the last text sent to M's phone.
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                if (path.equals("/fail_next")) {
+                    synchronized (this) { failNext.merge(params.get("name"), 1, Integer::sum); }
+                    send(ex, 200, "application/json; charset=utf-8", Json.write(ok("Armed")));
+                } else if (path.equals("/sms")) {
+                    String text;
+                    synchronized (this) { text = sms.get(params.get("mobile")); }
+                    send(ex, 200, "application/json; charset=utf-8", Json.write(ok("SMS", "sms", text)));
+                } else if (failing(name)) {
+                    send(ex, 500, "application/json; charset=utf-8", Json.write(obj("status", "0", "message", "Server error",
+                            "error", obj("message", "Server error", "type", "ServerException", "code", 2))));
+                } else if (host.equalsIgnoreCase("graph.facebook.com")) graph(ex, path, params);
                 else if (path.equals("/webview")) send(ex, 200, "text/html; charset=utf-8", rulesPage());
                 else send(ex, 200, "application/json; charset=utf-8", Json.write(path.startsWith("/api/")
                         ? api(path.substring(5), params) : fail("Unknown request")));
@@ -174,6 +189,13 @@ public class Backend {
                 send(ex, 200, "application/json; charset=utf-8", Json.write(fail("Server error")));
             }
         }
+    }
+
+    synchronized boolean failing(String name) {
+        Integer left = failNext.get(name);
+        if (left == null) return false;
+        if (left == 1) failNext.remove(name); else failNext.put(name, left - 1);
+        return true;
     }
 
     static void parseForm(String raw, Map<String, String> into) {
@@ -320,7 +342,8 @@ public class Backend {
             if (!mobile.isEmpty() && u.mobile.equals(mobile)) {
                 String code = String.valueOf(100000 + random.nextInt(900000));
                 otps.put(mobile, new Otp(u.id, code, LocalDateTime.now()));
-                return ok("OTP sent to " + mobile, "hash", code);
+                sms.put(mobile, "Your OTP is " + code);
+                return ok("OTP sent to " + mobile);
             }
         }
         return fail("Mobile number not registered");

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
@@ -123,7 +122,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         Log.e("TAG", "param " + params);
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
-        client.post("https://backend.example/api/forgetpassword", params, new JsonHttpResponseHandler() {
+        client.post("https://backend.example/api/forgetpassword", params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
@@ -131,8 +130,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 String result = response.optString("status");
                 String message = response.optString("message");
                 if (result.equals("1")) {
-                    String hash = response.optString("hash");
-                    Toast.makeText(ForgotPassword.this, hash, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ForgotPassword.this, message, Toast.LENGTH_SHORT).show();
                     verifyMobile(mobileNo);
                 }else{
                     alert(message);
@@ -144,6 +142,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loader.setVisibility(View.GONE);
+                alert(getString(R.string.request_failed));
             }
 
         });
@@ -158,7 +157,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         Log.e("TAG", "url https://backend.example/api/checkotp");
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
-        client.post("https://backend.example/api/checkotp", params, new JsonHttpResponseHandler() {
+        client.post("https://backend.example/api/checkotp", params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
@@ -178,6 +177,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loader.setVisibility(View.GONE);
+                alert(getString(R.string.request_failed));
             }
 
         });
@@ -191,7 +191,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         Log.e("TAG", "url https://backend.example/api/resetpass");
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
-        client.post("https://backend.example/api/resetpass", params, new JsonHttpResponseHandler() {
+        client.post("https://backend.example/api/resetpass", params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
@@ -200,6 +200,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 String message = response.optString("message");
                 if (result.equals("1")) {
                     passwordAlert(message);
+                }else{
+                    alert(message);
                 }
             }
 
@@ -208,6 +210,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loader.setVisibility(View.GONE);
+                alert(getString(R.string.request_failed));
             }
 
         });

@@ -46,7 +46,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.tv.ShimTextView;
 import com.romainpiel.shimmer.Shimmer;
@@ -135,7 +134,7 @@ public class LoginActivity extends Utility implements View.OnClickListener {
 
     private void normal_login(String username, String password) {
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         RequestParams params = new RequestParams();
         params.put("username", username);
@@ -144,11 +143,13 @@ public class LoginActivity extends Utility implements View.OnClickListener {
         params.put("fcm_reg_token", fcmToken);
 
         Log.e("TAG", "url https://backend.example/api/login");
-        client.post("https://backend.example/api/login", params, new JsonHttpResponseHandler() {
+        client.post("https://backend.example/api/login", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("TAG", "fail1 " + res);
                 Log.e("TAG", "fail1 " + t);
+                loaderImage.setVisibility(View.GONE);
+                alert(getString(R.string.request_failed));
             }
 
             @Override
@@ -206,7 +207,6 @@ public class LoginActivity extends Utility implements View.OnClickListener {
         preferences.save(this, "profile_pic", profilePic);
         preferences.save(this, "user_phone", Phone);
         preferences.save(this, "via", Via);
-        preferences.save(this, "pass", password);
     }
 
     private void setListeners() {
@@ -287,6 +287,11 @@ public class LoginActivity extends Utility implements View.OnClickListener {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
                                 Log.e("TAG", "LoginActivity" + response.toString());
+                                if (object == null) {
+                                    loaderImage.setVisibility(View.GONE);
+                                    alert(getString(R.string.request_failed));
+                                    return;
+                                }
                                 userId = object.optString("id");
                                 try {
 
@@ -318,7 +323,7 @@ public class LoginActivity extends Utility implements View.OnClickListener {
     }
 
     private void social_login(String fb, String userId, String userEmail, String userMobile, String userName, String profileImage) {
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         RequestParams params = new RequestParams();
         params.put("provider", fb);
@@ -331,11 +336,13 @@ public class LoginActivity extends Utility implements View.OnClickListener {
 
         Log.e("TAG", "url https://backend.example/api/social_login");
         Log.e("TAG", "param " + params);
-        client.post("https://backend.example/api/social_login", params, new JsonHttpResponseHandler() {
+        client.post("https://backend.example/api/social_login", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("TAG", "fail1 " + res);
                 Log.e("TAG", "fail1 " + t);
+                loaderImage.setVisibility(View.GONE);
+                alert(getString(R.string.request_failed));
             }
 
             @Override
@@ -375,7 +382,7 @@ public class LoginActivity extends Utility implements View.OnClickListener {
                         String createdDate = object.optString("created_date");
                         loginType = fb;
                         loaderImage.setVisibility(View.GONE);
-                        savePref(LoginActivity.this.userId, usernameD, emailD, LoginActivity.this.profileImage, mobile, loginType,userPassword);
+                        savePref(LoginActivity.this.userId, usernameD, emailD, imageD, mobile, loginType,userPassword);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getWallet() {
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
@@ -180,6 +180,16 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The clock belongs to this activity's Home; a new activity starts its own.
+        if (cTimer != null) {
+            cTimer.cancel();
+            cTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.tv.ShimTextView;
 import com.romainpiel.shimmer.Shimmer;
@@ -76,12 +75,13 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
 
         Log.e("TAG", "url " + SharedPreference.BASE_URL + "api/registration");
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(SharedPreference.BASE_URL + "api/registration", rp, new JsonHttpResponseHandler() {
+        client.post(SharedPreference.BASE_URL + "api/registration", rp, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
-
+                loadingImage.setVisibility(View.GONE);
+                alert(getString(R.string.request_failed), "0");
             }
 
             @Override
@@ -144,7 +144,6 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
         preferences.save(RegisterActivity.this, SharedPreference.PREFS_PROFILE_PIC, image);
         preferences.save(RegisterActivity.this, SharedPreference.PREFS_USERPHONE, phoneNo);
         preferences.save(RegisterActivity.this, SharedPreference.PREFS_LOGINVIA, via);
-        preferences.save(RegisterActivity.this, SharedPreference.PREFS_USERPASS, pass);
 
     }
 

@@ -1,5 +1,6 @@
 package com.lorvimex.lorvimex;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +20,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -38,12 +39,12 @@ public class SplashActivity extends AppCompatActivity {
 
         Log.e("TAG", "url " + SharedPreference.BASE_URL + "api/static_data");
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.get(SharedPreference.BASE_URL + "api/static_data", null, new JsonHttpResponseHandler() {
+        client.get(SharedPreference.BASE_URL + "api/static_data", null, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
-                loadingImage.setVisibility(View.VISIBLE);
+                retry(getString(R.string.request_failed));
             }
 
             @Override
@@ -69,9 +70,26 @@ public class SplashActivity extends AppCompatActivity {
                         startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                     }
                     finish();
+                } else {
+                    retry(message);
                 }
             }
         });
+    }
+
+    /** Tells why the static data did not load, and loads it again when the user taps Retry. */
+    private void retry(String message) {
+        loadingImage.setVisibility(View.GONE);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                fetch_static();
+            }
+        });
+        builder.create().show();
     }
 
 

@@ -1,6 +1,7 @@
 package com.lorvimex.lorvimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +71,13 @@ public class AccountTest {
         assertEquals("Enter min 6-digit password", password.getError().toString());
 
         type(login, R.id.edt_password, "secret1");
+        AppHost.failNext("login");
+        click(login, R.id.btn_signin);
+        assertFailureShown(login);
         click(login, R.id.btn_signin);
 
         assertEquals(user.getString("id"), awaitMain(login));
+        assertNull(preferences.getValue(login, "pass"));
     }
 
     @Test
@@ -97,6 +102,19 @@ public class AccountTest {
         assertEquals(AppHost.post(API + "registration", "username", user.getString("username"), "email", email,
                 "mobile", mobile, "password", "secret1").getString("message"), awaitDialog());
         assertNull(shadowOf(register).getNextStartedActivity());
+
+        // a reset finished elsewhere first is refused, and the refusal is shown
+        click(login, R.id.tv_forgot_pass);
+        ForgotPassword forgot = AppHost.follow(login, ForgotPassword.class);
+        String otp = otpStep(forgot, user.getString("mobile"));
+        passwordStep(forgot, otp);
+        AppHost.post(API + "resetpass", "id", user.getString("id"), "password", "other99");
+        type(forgot, R.id.edt_password, "newpass9");
+        type(forgot, R.id.edt_cpassword, "newpass9");
+        click(forgot, R.id.btn_reset);
+        assertEquals(AppHost.post(API + "resetpass", "id", user.getString("id"), "password", "newpass9")
+                .getString("message"), awaitDialog());
+        assertFalse(forgot.isFinishing());
     }
 
     @Test
@@ -113,10 +131,14 @@ public class AccountTest {
         assertEquals("Enter Valid Email", email.getError().toString());
 
         type(register, R.id.edt_email, name + "@mail.example");
+        AppHost.failNext("registration");
+        click(register, R.id.btn_register);
+        assertFailureShown(register);
         click(register, R.id.btn_register);
 
         String userId = awaitMain(register);
         assertEquals(name, preferences.getValue(register, "user_name"));
+        assertNull(preferences.getValue(register, "pass"));
         assertEquals(JOINING_BALANCE, AppHost.post(API + "wallet_amount", "user_id", userId).getString("wallet_amount"));
     }
 
@@ -128,17 +150,18 @@ public class AccountTest {
         click(login, R.id.tv_forgot_pass);
         ForgotPassword forgot = AppHost.follow(login, ForgotPassword.class);
         type(forgot, R.id.edt_email, mobile);
+        AppHost.failNext("forgetpassword");
         click(forgot, R.id.btn_verify);
-        AppHost.idleUntil("the OTP step", () -> forgot.findViewById(R.id.edt_otp).getVisibility() == View.VISIBLE);
-        String otp = ShadowToast.getTextOfLatestToast();
+        assertFailureShown(forgot);
+        String otp = otpStep(forgot, mobile);
+        // the code reaches the user's phone only; the app shows the server's message
+        assertEquals("OTP sent to " + mobile, ShadowToast.getTextOfLatestToast());
 
         type(forgot, R.id.edt_otp, "0" + otp);
         click(forgot, R.id.btn_submit);
         assertEquals(AppHost.post(API + "checkotp", "mobile", mobile, "hash", "0" + otp).getString("message"),
                 awaitDialog());
-        type(forgot, R.id.edt_otp, otp);
-        click(forgot, R.id.btn_submit);
-        AppHost.idleUntil("the password step", () -> forgot.findViewById(R.id.btn_reset).getVisibility() == View.VISIBLE);
+        passwordStep(forgot, otp);
         type(forgot, R.id.edt_password, "newpass9");
         type(forgot, R.id.edt_cpassword, "newpass9");
         click(forgot, R.id.btn_reset);
@@ -163,6 +186,10 @@ public class AccountTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         String id = AppHost.unique("1");
+        AppHost.failNext("social_login");
+        click(login, R.id.rl2);
+        GoogleSignInStandIn.chooseAccount(login, id, "asha" + id + "@gmail.example", "Asha", "Rao");
+        assertFailureShown(login);
         click(login, R.id.rl2);
         GoogleSignInStandIn.chooseAccount(login, id, "asha" + id + "@gmail.example", "Asha", "Rao");
 
@@ -176,6 +203,13 @@ public class AccountTest {
     @Test
     public void facebookLogInOpensMainForTheTestAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppHost.failNext("me");
+        click(login, R.id.tv_fb);
+        FacebookStandIn.logIn(login, "Alice Tester");
+        assertFailureShown(login);
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        LoginManager.getInstance().logOut();
         click(login, R.id.tv_fb);
         FacebookStandIn.logIn(login, "Alice Tester");
 
@@ -241,6 +275,26 @@ public class AccountTest {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** Asks for an OTP for the mobile number and returns the code the user's phone got. */
+    private static String otpStep(ForgotPassword forgot, String mobile) throws Exception {
+        type(forgot, R.id.edt_email, mobile);
+        click(forgot, R.id.btn_verify);
+        AppHost.idleUntil("the OTP step", () -> forgot.findViewById(R.id.edt_otp).getVisibility() == View.VISIBLE);
+        return AppHost.lastSms(mobile).replaceAll("\\D", "");
+    }
+
+    private static void passwordStep(ForgotPassword forgot, String otp) {
+        type(forgot, R.id.edt_otp, otp);
+        click(forgot, R.id.btn_submit);
+        AppHost.idleUntil("the password step", () -> forgot.findViewById(R.id.btn_reset).getVisibility() == View.VISIBLE);
+    }
+
+    /** A failed request hides the loader and says so in a dialog. */
+    private static void assertFailureShown(Activity activity) {
+        assertEquals(AppHost.requestFailed(), awaitDialog());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_loader).getVisibility());
     }
 
     private static String newMobile() {

@@ -18,6 +18,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +100,21 @@ public final class AppHost {
 
     public static void awaitToast(String text) {
         idleUntil("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The backend stand-in fails the next request of this name (the last part of its path) with HTTP 500. */
+    public static void failNext(String name) throws Exception {
+        post("https://backend.example/fail_next", "name", name);
+    }
+
+    /** What the app shows when a request fails. */
+    public static String requestFailed() {
+        return RuntimeEnvironment.getApplication().getString(R.string.request_failed);
+    }
+
+    /** The last text the backend stand-in sent to this mobile number, as the user's phone shows it. */
+    public static String lastSms(String mobile) throws Exception {
+        return post("https://backend.example/sms", "mobile", mobile).getString("sms");
     }
 
     public static String unique(String prefix) {

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -78,6 +79,7 @@ public class BetsTest {
         amount(screen, "7").setText("20");
         assertTotal(screen, 70);
 
+        betFails(screen, "placed_bet");
         placeBet(screen);
         assertBets(screen, "NOON BAZAR close " + TOMORROW, "3", 50, "7", 20);
         assertTotal(screen, 0);
@@ -89,7 +91,10 @@ public class BetsTest {
         chooseMarketAndTomorrow(screen, "NOON BAZAR Jodi 12:00 PM");
         amount(screen, "07").setText("15");
         amount(screen, "99").setText("40");
+        amount(screen, "50").setText("25");
+        amount(screen, "50").setText("");
 
+        betFails(screen, "placed_bet");
         placeBet(screen);
         assertBets(screen, "NOON BAZAR open " + TOMORROW, "07", 15, "99", 40);
     }
@@ -103,6 +108,7 @@ public class BetsTest {
         typeOnTab(screen, "0", "578", "30");
         assertTotal(screen, 65);
 
+        betFails(screen, "placed_bet");
         placeBet(screen);
         assertBets(screen, "NOON BAZAR open " + TOMORROW, "128", 10, "456", 25, "578", 30);
         assertTotal(screen, 0);
@@ -115,7 +121,10 @@ public class BetsTest {
         typeOnTab(screen, "0", "550", "35");
         typeOnTab(screen, "1", "100", "10");
         typeOnTab(screen, "9", "559", "20");
+        typeOnTab(screen, "5", "113", "30");
+        typeOnTab(screen, "5", "113", "3");
 
+        betFails(screen, "placed_bet");
         placeBet(screen);
         assertBets(screen, "NOON BAZAR close " + TOMORROW, "100", 10, "550", 35, "559", 20);
     }
@@ -136,6 +145,19 @@ public class BetsTest {
         AppHost.awaitToast("Insufficient wallet balance");
         assertEquals(0, history().length());
         assertEquals(joiningBalance, wallet());
+    }
+
+    @Test
+    public void aFailedMarketListIsShown() throws Exception {
+        List<Class<? extends Fragment>> screens = List.of(FragmentSingle.class, FragmentJodi.class,
+                FragmentSinglePatti.class, FragmentDoublePatti.class);
+        for (int row = 1; row <= screens.size(); row++) {
+            ShadowToast.reset();
+            AppHost.failNext("bazar_list_get_status");
+            View screen = drawerRow(row, screens.get(row - 1));
+            AppHost.awaitToast(AppHost.requestFailed());
+            assertEquals(View.GONE, screen.findViewById(R.id.img_loader).getVisibility());
+        }
     }
 
     @Test
@@ -195,6 +217,7 @@ public class BetsTest {
         amount(screen, "0").setText("10");
         amount(screen, "9").setText("90");
 
+        betFails(screen, "placed_starline_bet");
         placeBet(screen);
         assertBets(screen, "STARLINE  " + TODAY, "0", 10, "9", 90);
     }
@@ -208,6 +231,7 @@ public class BetsTest {
         typeOnTab(screen, "3", "120", "10");
         typeOnTab(screen, "8", "468", "45");
 
+        betFails(screen, "placed_starline_bet");
         placeBet(screen);
         assertBets(screen, "STARLINE  " + TODAY, "120", 10, "468", 45);
     }
@@ -218,6 +242,7 @@ public class BetsTest {
         typeOnTab(screen, "4", "112", "30");
         typeOnTab(screen, "0", "550", "20");
 
+        betFails(screen, "placed_starline_bet");
         placeBet(screen);
         assertBets(screen, "STARLINE  " + TODAY, "112", 30, "550", 20);
     }
@@ -326,13 +351,32 @@ public class BetsTest {
         assertEquals("Total Bet: " + total, ((TextView) screen.findViewById(R.id.tv_total_bet)).getText().toString());
     }
 
+    /** Taps Place Bet twice, the second time before the reply, as a hurried user may. */
     private static void placeBet(View screen) {
-        screen.findViewById(R.id.btn_signin).performClick();
+        tap(screen.findViewById(R.id.btn_signin));
+        tap(screen.findViewById(R.id.btn_signin));
         AppHost.awaitToast(PLACED);
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bet placed successfully!",
                 ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
         dialog.findViewById(R.id.confirm_button).performClick();
+    }
+
+    /** A failed bet is shown, hides the loader and leaves Place Bet working; nothing is bet. */
+    private void betFails(View screen, String request) throws Exception {
+        AppHost.failNext(request);
+        tap(screen.findViewById(R.id.btn_signin));
+        AppHost.awaitToast(AppHost.requestFailed());
+        assertEquals(View.GONE, screen.findViewById(R.id.img_loader).getVisibility());
+        assertTrue(screen.findViewById(R.id.btn_signin).isEnabled());
+        assertEquals(0, history().length());
+    }
+
+    /** A user's tap: a disabled button takes none. */
+    private static void tap(View button) {
+        if (button.isEnabled()) {
+            button.performClick();
+        }
     }
 
     // ---- what the backend stand-in recorded ----

@@ -97,16 +97,24 @@ public class DrawerScreensTest {
     public void gameHistoryListsTheUsersBetsPageByPage() throws Exception {
         placeBets(21);
         JSONArray bets = history("game_history");
-        RecyclerView list = tapRow(7, FragmentHistory.class).findViewById(R.id.recyclerview);
-        assertPaged(list, bets.length(), "Digit : " + bets.getJSONObject(0).getString("digit"));
+        View screen = tapRow(7, FragmentHistory.class);
+        failOnePage(screen, "game_history");
+        assertPaged(screen.findViewById(R.id.recyclerview), bets.length(), "Digit : " + bets.getJSONObject(0).getString("digit"));
+
+        // Back to the list after another screen: it is built again and pages again
+        tapRow(9, FragmentRates.class);
+        main.onBackPressed();
+        RecyclerView again = awaitScreen(FragmentHistory.class).findViewById(R.id.recyclerview);
+        assertPaged(again, bets.length(), "Digit : " + bets.getJSONObject(0).getString("digit"));
     }
 
     @Test
     public void pointHistoryListsTheLedgerPageByPage() throws Exception {
         placeBets(21);
         JSONArray entries = history("point_history");
-        RecyclerView list = tapRow(10, FragmentPointHistory.class).findViewById(R.id.recyclerview);
-        assertPaged(list, entries.length(), "Note : " + entries.getJSONObject(0).getString("note"));
+        View screen = tapRow(10, FragmentPointHistory.class);
+        failOnePage(screen, "point_history");
+        assertPaged(screen.findViewById(R.id.recyclerview), entries.length(), "Note : " + entries.getJSONObject(0).getString("note"));
     }
 
     @Test
@@ -269,6 +277,22 @@ public class DrawerScreensTest {
         list.scrollToPosition(0);
         AppHost.idleFor(200);
         assertTrue(AppHost.texts(list.getChildAt(0)).contains(firstRowText));
+    }
+
+    /**
+     * The next page fails: the loader shows while it is asked for and hides after the failure. The
+     * user then scrolls back up, to try again from there.
+     */
+    private static void failOnePage(View screen, String name) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        View loader = screen.findViewById(R.id.img_loader);
+        AppHost.idleUntil("the first page", () -> list.getAdapter().getItemCount() > 0 && loader.getVisibility() == View.GONE);
+        AppHost.failNext(name);
+        list.scrollBy(0, 10000);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        AppHost.idleUntil("the loader to hide after the failure", () -> loader.getVisibility() == View.GONE);
+        list.scrollToPosition(0);
+        AppHost.idleFor(200);
     }
 
     /** The user's whole history as the stand-in recorded it, newest first. */

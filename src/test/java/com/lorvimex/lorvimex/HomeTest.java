@@ -117,8 +117,11 @@ public class HomeTest {
 
     @Test
     public void clockRestartsWithEachHomeAndShowsNoonAsPm() throws Exception {
-        home();
+        MainActivity first = home();
         controller.pause().stop().destroy();
+        String stopped = clock(first).getText().toString();
+        AppHost.idleFor(1500);
+        assertEquals("the closed screen's clock", stopped, clock(first).getText().toString());
         MainActivity again = home();
 
         again.showClock(clock(again), "12:00:00");
@@ -221,8 +224,12 @@ public class HomeTest {
     @Test
     public void anEmptyCommentIsRefusedWithTheServersMessage() throws Exception {
         MainActivity main = home();
+        AppHost.failNext("expert_forum");
         main.findViewById(R.id.btn_expert_forum).performClick();
         forum(main);
+        AppHost.awaitToast(AppHost.requestFailed());
+        View loader = main.getSupportFragmentManager().findFragmentById(R.id.framelayout).getView().findViewById(R.id.img_loader);
+        assertEquals(View.GONE, loader.getVisibility());
 
         main.findViewById(R.id.btn_submit_comment).performClick();
         assertEquals("Please write a comment before posting", answer());
@@ -230,6 +237,14 @@ public class HomeTest {
         for (int i = 0; i < forum.length(); i++) {
             assertNotEquals(user.getString("id"), forum.getJSONObject(i).getString("user_id"));
         }
+
+        // a post that fails is shown as failed and stays in the field for another try
+        ((EditText) main.findViewById(R.id.edt_comment)).setText("My pick");
+        AppHost.failNext("submitPost");
+        main.findViewById(R.id.btn_submit_comment).performClick();
+        AppHost.idleUntil("the failure", () -> AppHost.requestFailed().equals(answer()));
+        assertEquals(View.GONE, loader.getVisibility());
+        assertEquals("My pick", ((EditText) main.findViewById(R.id.edt_comment)).getText().toString());
     }
 
     /** Opens the app as a logged-in user does (splash, then Main) and waits for Home to load. */

@@ -2,7 +2,11 @@ package com.lorvimex.lorvimex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -11,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A1: the splash screen loads static_data, then routes by the saved login. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,19 @@ public class SplashActivityTest {
         JSONObject numbers = AppHost.get("https://backend.example/api/static_data").getJSONObject("static_data");
         assertEquals(numbers.getString("mobile"), preferences.getValue(splash, "mobile"));
         assertEquals(numbers.getString("whatsapp"), preferences.getValue(splash, "whatsapp"));
+    }
+
+    @Test
+    public void aFailedLoadIsShownAndRetried() throws Exception {
+        AppHost.failNext("static_data");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppHost.idleUntil("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(AppHost.requestFailed(), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, splash.findViewById(R.id.img_loader).getVisibility());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), AppHost.awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test

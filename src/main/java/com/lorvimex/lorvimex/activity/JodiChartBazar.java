@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SpacesItemDecoration;
@@ -47,7 +47,7 @@ public class JodiChartBazar extends AppCompatActivity {
 
     /**
      * Sends one POST and builds the grid from the reply. It relies on onCreate having already set
-     * loaderView, bazarId and chartData. The loader is hidden only in onSuccess.
+     * loaderView, bazarId and chartData. The loader is hidden when the reply or the failure comes.
      */
     private void getChart() {
         loaderView.setVisibility(View.VISIBLE);
@@ -58,11 +58,12 @@ public class JodiChartBazar extends AppCompatActivity {
         // The two arguments are the ports the client uses for HTTP (80) and HTTPS (443).
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
 
-        client.post("https://charts.example/api/jodi_chart", params, new JsonHttpResponseHandler() {
+        client.post("https://charts.example/api/jodi_chart", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderView.setVisibility(View.GONE);
             }
 
             @Override

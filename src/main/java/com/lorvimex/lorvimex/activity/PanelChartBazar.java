@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.Utility;
@@ -74,11 +74,12 @@ public class PanelChartBazar extends AppCompatActivity {
         Log.e("TAG", "param " + params);
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
 
-        client.post("https://charts.example/api/panel_chart", params, new JsonHttpResponseHandler() {
+        client.post("https://charts.example/api/panel_chart", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderView.setVisibility(View.GONE);
                 loading = false;
             }
 

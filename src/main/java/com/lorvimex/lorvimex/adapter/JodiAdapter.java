@@ -19,6 +19,7 @@ import com.lorvimex.lorvimex.model.ModelJodi;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -52,7 +53,8 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.ViewHolder> {
         }
     }
     /**
-     * Blanks every EditText in the tree and resets the shown total to 0.
+     * Blanks every EditText in the tree and resets every row's amount, shown or not, and the shown
+     * total to 0.
      */
     public void clearForm(ViewGroup group){
         for (int i = 0, count = group.getChildCount(); i < count; i++) {
@@ -60,11 +62,10 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.ViewHolder> {
             if (view instanceof EditText) {
                 ((EditText) view).setText("");
             }
-            array_edt[i]=0;
-
             if(view instanceof ViewGroup && (((ViewGroup)view).getChildCount() > 0))
                 clearForm((ViewGroup)view);
         }
+        Arrays.fill(array_edt, 0);
         total=0;
         totalText.setText("Total Bet: " + total);
     }
@@ -84,10 +85,12 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.ViewHolder> {
         // The listener is repointed before setText below, so the restored text is stored under
         // this row's slot.
         holder.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
-        // Only a positive stored amount is restored; a recycled view with 0 keeps whatever text it
-        // already had.
+        // A positive stored amount is restored; a row with none shows an empty field, also on a
+        // recycled view.
         if(array_edt[holder.getAdapterPosition()]>0){
             holder.numberEdit.setText(""+array_edt[holder.getAdapterPosition()]);
+        } else {
+            holder.numberEdit.setText("");
         }
 
     }

@@ -71,11 +71,14 @@ public class PattiDAdapter extends RecyclerView.Adapter<PattiDAdapter.ViewHolder
         // onTextChanged, and that writes into array_edt at the watcher's position. If the position
         // were stale, the amount would land on the previous row bound to this holder.
         holder.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
-        // Only amounts above 0 are written back into the field. A stored 0 leaves the field's
-        // current text as it is.
+        // Amounts above 0 are written back into the field. A stored 0 empties the field.
         if (array_edt[holder.getAdapterPosition()]>0)
         {
             holder.amountEdit.setText(""+array_edt[holder.getAdapterPosition()]);
+        }
+        else
+        {
+            holder.amountEdit.setText("");
         }
     }
 

@@ -259,10 +259,11 @@ public class PattiSAdapter extends RecyclerView.Adapter<PattiSAdapter.ViewHolder
         // change that setText fires is then written into this row's slot rather than the previous
         // row's.
         viewHolder.myCustomEditTextListener.updatePosition(viewHolder.getAdapterPosition());
-        // Only positive amounts are written into the field here. A stored zero does not touch the
-        // text.
+        // Positive amounts are written into the field here. A stored zero empties it.
         if (array_edt[viewHolder.getAdapterPosition()]>0){
             viewHolder.edtAmount.setText(array_edt[viewHolder.getAdapterPosition()]+"");
+        }else {
+            viewHolder.edtAmount.setText("");
         }
     }
 

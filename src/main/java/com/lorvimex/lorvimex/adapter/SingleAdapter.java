@@ -20,6 +20,7 @@ import com.lorvimex.lorvimex.model.ModelSingle;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -54,8 +55,8 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.ViewHolder
     }
 
     /**
-     * Walks the view tree recursively, empties every EditText it finds, and then resets the shown
-     * total to 0.
+     * Walks the view tree recursively, empties every EditText it finds, and then resets every
+     * row's amount, shown or not, and the shown total to 0.
      */
     public void clearForm(ViewGroup group) {
         for (int i = 0, count = group.getChildCount(); i < count; ++i) {
@@ -63,10 +64,10 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.ViewHolder
             if (view instanceof EditText) {
                 ((EditText) view).setText("");
             }
-            array_edt[i] = 0;
             if (view instanceof ViewGroup && (((ViewGroup) view).getChildCount() > 0))
                 clearForm((ViewGroup) view);
         }
+        Arrays.fill(array_edt, 0);
         totalBet = 0;
         totalBetView.setText("Total Bet: " + totalBet);
     }
@@ -90,10 +91,11 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.ViewHolder
         // The watcher must point at this row before any text is restored below. Otherwise the
         // restored text would be recorded against the previous row.
         holder.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
-        // Only amounts above 0 are written back into the field, so a zero entry leaves the
-        // recycled field's text unchanged.
+        // Amounts above 0 are written back into the field; a zero entry empties a recycled field.
         if (array_edt[holder.getAdapterPosition()] > 0) {
             holder.amountInput.setText("" + array_edt[holder.getAdapterPosition()]);
+        } else {
+            holder.amountInput.setText("");
         }
     }
 

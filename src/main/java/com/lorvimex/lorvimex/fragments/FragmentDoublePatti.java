@@ -30,7 +30,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -283,11 +283,13 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
         // Ports 80 and 443 are the plain and TLS ports this client uses. The false flag leaves
         // certificate checking as the library default.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.get(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headerArray, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
 
 
@@ -295,7 +297,6 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
             public void onSuccess(int statusCode, Header[] headerArray, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
 
-                // The loader is hidden only on success. onFailure leaves it visible.
                 loaderImage.setVisibility(View.GONE);
                 String status = response.optString("status");
                 String message = response.optString("message");
@@ -303,7 +304,7 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
 
 
                 // The market list is only filled and bound when status is "1". On any other
-                // status, or on failure, populateMarket is never called and the market spinner
+                // status populateMarket is never called and the market spinner
                 // gets no adapter.
                 if (status.equals("1")){
                     for (int i = 0; i < dataArray.length(); i++){
@@ -491,6 +492,7 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
         }
         // The loader is shown only after the payload is built, just before the request.
         loaderImage.setVisibility(View.VISIBLE);
+        placeBetButton.setEnabled(false);
 
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
@@ -510,12 +512,15 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
         Log.e("TAG", "param " + params);
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new ResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headerArray, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                placeBetButton.setEnabled(true);
             }
 
             @Override
@@ -523,6 +528,7 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
                 Log.e("TAG", "suc2" + response);
 
                 loaderImage.setVisibility(View.GONE);
+                placeBetButton.setEnabled(true);
 
                 String status = response.optString("status");
                 String message = response.optString("message");

@@ -16,12 +16,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -54,7 +55,6 @@ public class FragmentExpertForum extends Fragment {
     String userId = "", userName = "";
 
     private void getForum() {
-        // The loader is hidden only on success, so it stays visible after a failed request.
         loaderImage.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("limit", 100);
@@ -63,11 +63,13 @@ public class FragmentExpertForum extends Fragment {
         Log.e("TAG", "param " + params);
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post("https://api.example/api/expert_forum", params, new JsonHttpResponseHandler() {
+        client.post("https://api.example/api/expert_forum", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -114,11 +116,16 @@ public class FragmentExpertForum extends Fragment {
         Log.e("TAG", "param " + params);
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post("https://api.example/api/submitPost", params, new JsonHttpResponseHandler() {
+        client.post("https://api.example/api/submitPost", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Error")
+                        .setContentText(getString(R.string.request_failed))
+                        .show();
             }
 
             @Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -65,6 +65,9 @@ public class FragmentHistory extends Fragment {
         recyclerView.setFocusable(false);
         utility = new Utility();
         historyItems = new ArrayList<>();
+        // The list starts again from its first page, so paging starts again too.
+        loading = false;
+        nomoredata = false;
         loaderImage = view.findViewById(R.id.img_loader);
         Glide.with(this)
                 .asGif()
@@ -108,13 +111,13 @@ public class FragmentHistory extends Fragment {
         Log.e("TAG", "param " + params);
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post("https://api.example/api/game_history", params, new JsonHttpResponseHandler() {
+        client.post("https://api.example/api/game_history", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
-                // Resetting loading allows another scroll to retry. The loader stays visible after
-                // a failure.
+                // Resetting loading allows another scroll to retry.
+                loaderImage.setVisibility(View.GONE);
                 loading = false;
             }
 

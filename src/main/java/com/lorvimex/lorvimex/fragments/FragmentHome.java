@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.MainActivity;
 import com.lorvimex.lorvimex.R;
@@ -374,7 +374,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         Log.e("TAG", "url " + url);
         // 80 and 443 are the plain HTTP and HTTPS ports the client connects on.
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
-        client.get(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new ResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -431,7 +431,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         String url = "https://results-api.example/api/home_screen";
         Log.e("TAG", "url " + url);
         AsyncHttpClient client = new AsyncHttpClient(80, 443);
-        client.get(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new ResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

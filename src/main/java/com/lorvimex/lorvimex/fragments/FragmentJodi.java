@@ -26,7 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -175,9 +175,8 @@ public class FragmentJodi extends Fragment {
 
         loaderImage.setVisibility(View.VISIBLE);
         Log.e("TAG", "url https://betting-api.example/api/bazar_list_get_status");
-        // The market list is shown without checking whether a network is available. On failure
-        // only a log line is written and the loader stays visible.
-        new AsyncHttpClient(false, 80, 443).get("https://betting-api.example/api/bazar_list_get_status", null, new JsonHttpResponseHandler() {
+        // The market list is shown without checking whether a network is available.
+        new AsyncHttpClient(false, 80, 443).get("https://betting-api.example/api/bazar_list_get_status", null, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
@@ -219,6 +218,8 @@ public class FragmentJodi extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable arg3) {
                 Log.e("TAG", "fail1 " + errorResponse);
                 Log.e("TAG", "fail1 " + arg3);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -310,6 +311,7 @@ public class FragmentJodi extends Fragment {
         }
 
         loaderImage.setVisibility(View.VISIBLE);
+        placeBetButton.setEnabled(false);
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
         params.put("game_id", gameId);
@@ -324,11 +326,12 @@ public class FragmentJodi extends Fragment {
 
         Log.e("TAG", "url https://betting-api.example/api/placed_bet");
         Log.e("TAG", "param " + params);
-        new AsyncHttpClient(false, 80, 443).post("https://betting-api.example/api/placed_bet", params, new JsonHttpResponseHandler() {
+        new AsyncHttpClient(false, 80, 443).post("https://betting-api.example/api/placed_bet", params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
                 loaderImage.setVisibility(View.GONE);
+                placeBetButton.setEnabled(true);
 
                 String status = response.optString("status");
                 String message = response.optString("message");
@@ -365,6 +368,9 @@ public class FragmentJodi extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable arg3) {
                 Log.e("TAG", "fail1 " + errorResponse);
                 Log.e("TAG", "fail1 " + arg3);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                placeBetButton.setEnabled(true);
             }
         });
 

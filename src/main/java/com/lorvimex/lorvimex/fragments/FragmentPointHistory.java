@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -69,6 +69,9 @@ public class FragmentPointHistory extends Fragment {
         historyList.setFocusable(false);
         utility = new Utility();
         historyItems = new ArrayList<>();
+        // The list starts again from its first page, so paging starts again too.
+        loading = false;
+        nomoredata = false;
         loaderImage = (ImageView) view.findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loaderImage);
         preferences = new SharedPreference();
@@ -115,7 +118,7 @@ public class FragmentPointHistory extends Fragment {
 
         Log.e("TAG", "url https://betting-api.example/api/point_history");
         Log.e("TAG", "param " + params);
-        new AsyncHttpClient(false, 80, 443).post("https://betting-api.example/api/point_history", params, new JsonHttpResponseHandler() {
+        new AsyncHttpClient(false, 80, 443).post("https://betting-api.example/api/point_history", params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
@@ -162,6 +165,7 @@ public class FragmentPointHistory extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable arg3) {
                 Log.e("TAG", "fail1 " + errorResponse);
                 Log.e("TAG", "fail1 " + arg3);
+                loaderImage.setVisibility(View.GONE);
                 loading = false;
             }
         });

@@ -18,7 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -47,7 +47,7 @@ public class FragmentRequestFund extends Fragment {
         Log.e("TAG", "url " + SharedPreference.BASE_URL + "api/request_fund");
 
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(SharedPreference.BASE_URL + "api/request_fund", params, new JsonHttpResponseHandler() {
+        client.post(SharedPreference.BASE_URL + "api/request_fund", params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + throwable);

@@ -26,7 +26,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -292,7 +292,7 @@ public class FragmentSingle extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443); // http, https support
         String url = "https://bets-api.example/api/bazar_list_get_status";
         Log.e("TAG", "url " + url);
-        client.get(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
@@ -339,6 +339,8 @@ public class FragmentSingle extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("TAG", "fail1 " + res);
                 Log.e("TAG", "fail1 " + t);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -389,6 +391,7 @@ public class FragmentSingle extends Fragment {
             }
         }
         loaderImage.setVisibility(View.VISIBLE);
+        signInButton.setEnabled(false);
         RequestParams rp = new RequestParams();
         rp.put("user_id", userId);
         rp.put("game_id", gameId);
@@ -402,11 +405,12 @@ public class FragmentSingle extends Fragment {
         String url = "https://bets-api.example/api/placed_bet";
         Log.e("TAG", "url " + url);
         Log.e("TAG", "param " + rp);
-        client.post(url, rp, new JsonHttpResponseHandler() {
+        client.post(url, rp, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
                 loaderImage.setVisibility(View.GONE);
+                signInButton.setEnabled(true);
                 String status_code = response.optString("status");
                 String message = response.optString("message");
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -434,11 +438,13 @@ public class FragmentSingle extends Fragment {
 
             }
 
-            // A failure is only logged: the loader is not hidden and the user sees no message.
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("TAG", "fail1 " + res);
                 Log.e("TAG", "fail1 " + t);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                signInButton.setEnabled(true);
             }
         });
     }

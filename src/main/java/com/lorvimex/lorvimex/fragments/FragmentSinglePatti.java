@@ -30,7 +30,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -226,11 +226,13 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
         Log.e("TAG", "url " + url);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -416,6 +418,7 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
         //endregion
 
         loaderImage.setVisibility(View.VISIBLE);
+        placeBetButton.setEnabled(false);
 
         // The request carries the user from preferences, the fixed gameId and the current market
         // and date selections.
@@ -436,17 +439,21 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
         Log.e("TAG", "param " + param);
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(url, param, new JsonHttpResponseHandler() {
+        client.post(url, param, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                placeBetButton.setEnabled(true);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
                 loaderImage.setVisibility(View.GONE);
+                placeBetButton.setEnabled(true);
                 String status = response.optString("status");
                 String message = response.optString("message");
 

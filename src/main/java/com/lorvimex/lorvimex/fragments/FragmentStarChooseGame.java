@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
@@ -55,15 +55,15 @@ public class FragmentStarChooseGame extends Fragment implements View.OnClickList
         Log.e("TAG", "url " + url);
         // Ports 80 and 443 are passed explicitly for plain HTTP and HTTPS.
         AsyncHttpClient client = new AsyncHttpClient(80,443);
-        client.get(url, null, new JsonHttpResponseHandler()
+        client.get(url, null, new ResponseHandler()
         {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
             {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
-                // On failure the loader stays visible and the list keeps whatever it held before.
-                loaderImage.setVisibility(View.VISIBLE);
+                // On failure the list keeps whatever it held before.
+                loaderImage.setVisibility(View.GONE);
             }
 
 

@@ -29,7 +29,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -234,6 +234,7 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
         // The loader stays visible until the request either fails or succeeds. Both callbacks hide
         // it again.
         loaderImage.setVisibility(View.VISIBLE);
+        submitButton.setEnabled(false);
 
         String url = "https://bets.example/api/placed_starline_bet";
         RequestParams requestParams = new RequestParams();
@@ -254,7 +255,7 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
         // The first argument is false, so SSL certificate checking is not bypassed; 80 and 443 are
         // the HTTP and HTTPS ports.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(url, requestParams, new JsonHttpResponseHandler() {
+        client.post(url, requestParams, new ResponseHandler() {
 
 
             @Override
@@ -262,6 +263,8 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
                 loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                submitButton.setEnabled(true);
 
             }
 
@@ -270,6 +273,7 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
                 Log.e("TAG", "suc2" + jsonObject);
 
                 loaderImage.setVisibility(View.GONE);
+                submitButton.setEnabled(true);
 
                 // optString returns an empty string when a field is absent. A response without
                 // "status" therefore counts as not placed, and only the toast shows, carrying
@@ -617,12 +621,11 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
     }
 
     /**
-     * Converts "hh:mm:ss" to "hh:mm a"; for example, "02:30:00" becomes "02:30 AM". The input is
-     * parsed as a 12-hour clock without a marker, so hours 13 to 23 are wrapped. If the input does
-     * not parse, the result is null.
+     * Converts "HH:mm:ss" to "hh:mm a"; for example, "14:30:00" becomes "02:30 PM". If the input
+     * does not parse, the result is null.
      */
     public String parseTime(String inputDate) {
-        SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
         String dateOut = null;

@@ -25,7 +25,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -203,7 +203,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
      */
     public String parseTime(String timeStr) {
         String res = null;
-        String pattern = "hh:mm:ss";
+        String pattern = "HH:mm:ss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
         String pattern2 = "hh:mm a";
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(pattern2, Locale.ENGLISH);
@@ -375,6 +375,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
         // The loader is shown before the request is built and is hidden again only in the success
         // callback.
         loaderImage.setVisibility(View.VISIBLE);
+        signInButton.setEnabled(false);
 
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
@@ -391,13 +392,14 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
         // The first argument false leaves SSL certificate checking on; 80 and 443 are the HTTP and
         // HTTPS ports.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post("https://starline.example/api/placed_starline_bet", params, new JsonHttpResponseHandler() {
+        client.post("https://starline.example/api/placed_starline_bet", params, new ResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
 
                 loaderImage.setVisibility(View.GONE);
+                signInButton.setEnabled(true);
                 String status = response.optString("status");
                 String message = response.optString("message");
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -431,6 +433,9 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.e("TAG", "fail1 " + res);
                 Log.e("TAG", "fail1 " + t);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                signInButton.setEnabled(true);
             }
         });
     }

@@ -29,7 +29,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
@@ -193,6 +193,7 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
 
         // The loader is shown before the request starts and hidden again in onSuccess.
         loaderImage.setVisibility(View.VISIBLE);
+        placeBetButton.setEnabled(false);
 
         final RequestParams params = new RequestParams();
         params.put("user_id", userId);
@@ -214,17 +215,21 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
         // Passing false for the first argument keeps normal certificate checking, and 80 and 443
         // are the HTTP and HTTPS ports.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.post(url, params, new JsonHttpResponseHandler() {
+        client.post(url, params, new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("TAG", "fail1 " + responseString);
                 Log.e("TAG", "fail1 " + throwable);
+                loaderImage.setVisibility(View.GONE);
+                Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                placeBetButton.setEnabled(true);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
                 Log.e("TAG", "suc2" + responseString);
                 loaderImage.setVisibility(View.GONE);
+                placeBetButton.setEnabled(true);
                 // optString returns an empty string for a missing field, so a reply without
                 // "status" counts as not placed, and the server message is still shown.
                 String status = responseString.optString("status");
@@ -333,12 +338,10 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
     }
 
     /**
-     * Turns a time such as "14:30:00" into "02:30 PM". Because the input pattern uses hh, the hour
-     * is read on a 12-hour clock, so the AM/PM part of the output follows that reading. Returns
-     * null when parsing fails.
+     * Turns a 24-hour time such as "14:30:00" into "02:30 PM". Returns null when parsing fails.
      */
     public String parseTime(String time) {
-        String inputPattern = "hh:mm:ss";
+        String inputPattern = "HH:mm:ss";
         String outputPattern = "hh:mm a";
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.ENGLISH);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.lorvimex.lorvimex.ResponseHandler;
 import com.lorvimex.lorvimex.GlobalClass;
 import com.lorvimex.lorvimex.R;
 import com.lorvimex.lorvimex.SharedPreference;
@@ -102,7 +102,7 @@ public class FragmentStarline extends Fragment implements View.OnClickListener {
         // First argument false keeps SSL certificate checks on; 80 and 443 are the HTTP and HTTPS
         // ports.
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
-        client.get(url, null, new JsonHttpResponseHandler() {
+        client.get(url, null, new ResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -160,8 +160,7 @@ public class FragmentStarline extends Fragment implements View.OnClickListener {
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 Log.e("TAG", "fail1 " + errorResponse);
                 Log.e("TAG", "fail1 " + throwable);
-                // On failure the loader stays visible.
-                loader.setVisibility(View.VISIBLE);
+                loader.setVisibility(View.GONE);
             }
         });
     }
