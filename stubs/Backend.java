@@ -152,7 +152,7 @@ public class Backend {
     final Map<String, LocalDateTime> resetAllowed = new HashMap<>(); // user id -> when checkotp passed
     final List<FundRequest> fundRequests = new ArrayList<>();
     final Map<String, String> sms = new HashMap<>();              // mobile -> latest text sent to it
-    final Map<String, Integer> failNext = new HashMap<>();        // request name -> replies to fail
+    final Map<String, Deque<Integer>> failNext = new HashMap<>(); // request name -> HTTP codes of its next, failed replies
     final SecureRandom random = new SecureRandom();
     int betBatches = 0;
 
@@ -167,18 +167,22 @@ public class Backend {
             parseForm(ex.getRequestURI().getRawQuery(), params);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             try {
-                // Tests' controls: /fail_next?name=N makes the next request named N (the last part of
-                // its path) fail with HTTP 500; /sms?mobile=M reads the last text sent to M's phone.
-                String name = path.substring(path.lastIndexOf('/') + 1);
+                // Tests' controls: /fail_next?name=N&code=C makes the next request named N (the last part
+                // of its path) fail with HTTP C (500 unless given) and an error status; /sms?mobile=M
+                // reads the last text sent to M's phone.
+                Integer failure = failing(path.substring(path.lastIndexOf('/') + 1));
                 if (path.equals("/fail_next")) {
-                    synchronized (this) { failNext.merge(params.get("name"), 1, Integer::sum); }
+                    synchronized (this) {
+                        failNext.computeIfAbsent(params.get("name"), k -> new ArrayDeque<>())
+                                .add(Integer.parseInt(params.getOrDefault("code", "500")));
+                    }
                     send(ex, 200, "application/json; charset=utf-8", Json.write(ok("Armed")));
                 } else if (path.equals("/sms")) {
                     String text;
                     synchronized (this) { text = sms.get(params.get("mobile")); }
                     send(ex, 200, "application/json; charset=utf-8", Json.write(ok("SMS", "sms", text)));
-                } else if (failing(name)) {
-                    send(ex, 500, "application/json; charset=utf-8", Json.write(obj("status", "0", "message", "Server error",
+                } else if (failure != null) {
+                    send(ex, failure, "application/json; charset=utf-8", Json.write(obj("status", "0", "message", "Server error",
                             "error", obj("message", "Server error", "type", "ServerException", "code", 2))));
                 } else if (host.equalsIgnoreCase("graph.facebook.com")) graph(ex, path, params);
                 else if (path.equals("/webview")) send(ex, 200, "text/html; charset=utf-8", rulesPage());
@@ -191,11 +195,9 @@ public class Backend {
         }
     }
 
-    synchronized boolean failing(String name) {
-        Integer left = failNext.get(name);
-        if (left == null) return false;
-        if (left == 1) failNext.remove(name); else failNext.put(name, left - 1);
-        return true;
+    synchronized Integer failing(String name) {
+        Deque<Integer> codes = failNext.get(name);
+        return codes == null ? null : codes.poll();
     }
 
     static void parseForm(String raw, Map<String, String> into) {

@@ -104,7 +104,12 @@ public final class AppHost {
 
     /** The backend stand-in fails the next request of this name (the last part of its path) with HTTP 500. */
     public static void failNext(String name) throws Exception {
-        post("https://backend.example/fail_next", "name", name);
+        failNext(name, 500);
+    }
+
+    /** The same with this HTTP code; with 200 it is a plain refusal, an error status and message. */
+    public static void failNext(String name, int code) throws Exception {
+        post("https://backend.example/fail_next", "name", name, "code", String.valueOf(code));
     }
 
     /** What the app shows when a request fails. */

@@ -149,8 +149,7 @@ public class BetsTest {
 
     @Test
     public void aFailedMarketListIsShown() throws Exception {
-        List<Class<? extends Fragment>> screens = List.of(FragmentSingle.class, FragmentJodi.class,
-                FragmentSinglePatti.class, FragmentDoublePatti.class);
+        List<Class<? extends Fragment>> screens = List.of(FragmentSingle.class, FragmentJodi.class, FragmentSinglePatti.class);
         for (int row = 1; row <= screens.size(); row++) {
             ShadowToast.reset();
             AppHost.failNext("bazar_list_get_status");

@@ -42,14 +42,20 @@ public class SplashActivityTest {
     @Test
     public void aFailedLoadIsShownAndRetried() throws Exception {
         AppHost.failNext("static_data");
+        AppHost.failNext("static_data", 200);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.idleUntil("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(AppHost.requestFailed(), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(View.GONE, splash.findViewById(R.id.img_loader).getVisibility());
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        retry(splash, AppHost.requestFailed());
+        retry(splash, "Server error");
         assertEquals(LoginActivity.class.getName(), AppHost.awaitStarted(splash).getComponent().getClassName());
+    }
+
+    /** Waits for the dialog that tells why the load failed, then taps Retry. */
+    private static void retry(SplashActivity splash, String message) {
+        AppHost.idleUntil("the retry dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, splash.findViewById(R.id.img_loader).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
