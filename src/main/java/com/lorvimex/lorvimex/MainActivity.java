@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
     TextView title_text;
     NavigationView navigation_view;
     private static CountDownTimer cTimer = null;
+    private static TextView clockView = null;
     SharedPreference preferences;
     String userId = "", userName = "", userEmail = "";
     ArrayList<String> navItems = new ArrayList<>();
@@ -184,10 +185,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The clock belongs to this activity's Home; a new activity starts its own.
-        if (cTimer != null) {
+        // The clock stops with the activity whose title it runs in; a new activity's Home has its own.
+        if (cTimer != null && clockView == title_text) {
             cTimer.cancel();
             cTimer = null;
+            clockView = null;
         }
         super.onDestroy();
     }
@@ -211,6 +213,7 @@ public class MainActivity extends AppCompatActivity {
             cTimer.cancel();
             cTimer = null;
         }
+        clockView = v;
         if (cTimer == null) {
             cTimer = new CountDownTimer(1000000000, 1000) {
                 @Override

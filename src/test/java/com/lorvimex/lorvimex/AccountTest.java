@@ -209,6 +209,7 @@ public class AccountTest {
         assertFailureShown(login);
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        // with the first attempt's token the SDK's button would log out; the user logs in afresh
         LoginManager.getInstance().logOut();
         click(login, R.id.tv_fb);
         FacebookStandIn.logIn(login, "Alice Tester");
