@@ -710,7 +710,8 @@ public class Backend {
 
     Object[] graphMe(String token) {
         for (Map<String, Object> account : list(data.get("facebook_accounts"))) {
-            if (account.get("access_token").equals(token)) {
+            // a revoked account's token is refused as Facebook refuses it
+            if (account.get("access_token").equals(token) && !Boolean.TRUE.equals(account.get("revoked"))) {
                 Map<String, Object> me = obj("id", account.get("id"), "name", account.get("name"));
                 if (!blank((String) account.get("email"))) me.put("email", account.get("email"));
                 return new Object[]{200, Json.write(me)};

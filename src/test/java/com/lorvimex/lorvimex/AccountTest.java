@@ -203,9 +203,9 @@ public class AccountTest {
     @Test
     public void facebookLogInOpensMainForTheTestAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.failNext("me");
+        // Graph refuses a revoked account's token, so the profile request fails
         click(login, R.id.tv_fb);
-        FacebookStandIn.logIn(login, "Alice Tester");
+        FacebookStandIn.logIn(login, "Revoked Tester");
         assertFailureShown(login);
         assertNull(shadowOf(login).getNextStartedActivity());
 

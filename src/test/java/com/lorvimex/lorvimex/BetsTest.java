@@ -154,7 +154,8 @@ public class BetsTest {
             ShadowToast.reset();
             AppHost.failNext("bazar_list_get_status");
             View screen = drawerRow(row, screens.get(row - 1));
-            AppHost.awaitToast(AppHost.requestFailed());
+            // the date spinner's own toast may come after it
+            AppHost.idleUntil("the failure", () -> ShadowToast.showedToast(AppHost.requestFailed()));
             assertEquals(View.GONE, screen.findViewById(R.id.img_loader).getVisibility());
         }
     }
