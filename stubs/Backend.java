@@ -182,8 +182,7 @@ public class Backend {
                     synchronized (this) { text = sms.get(params.get("mobile")); }
                     send(ex, 200, "application/json; charset=utf-8", Json.write(ok("SMS", "sms", text)));
                 } else if (failure != null) {
-                    send(ex, failure, "application/json; charset=utf-8", Json.write(obj("status", "0", "message", "Server error",
-                            "error", obj("message", "Server error", "type", "ServerException", "code", 2))));
+                    send(ex, failure, "application/json; charset=utf-8", Json.write(fail("Server error")));
                 } else if (host.equalsIgnoreCase("graph.facebook.com")) graph(ex, path, params);
                 else if (path.equals("/webview")) send(ex, 200, "text/html; charset=utf-8", rulesPage());
                 else send(ex, 200, "application/json; charset=utf-8", Json.write(path.startsWith("/api/")
