@@ -161,24 +161,24 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
     }
 
     private void setViews() {
-        loadingImage = (ImageView)findViewById(R.id.img_loader);
-        usernameField = (EditText)findViewById(R.id.edt_username);
-        emailField = (EditText)findViewById(R.id.edt_email);
-        passwordField = (EditText)findViewById(R.id.edt_password);
-        mobileField = (EditText)findViewById(R.id.edt_mobile);
-        rootLayout = (ConstraintLayout)findViewById(R.id.cons);
-        helplineText = (ShimTextView)findViewById(R.id.tv_contact);
+        loadingImage = findViewById(R.id.img_loader);
+        usernameField = findViewById(R.id.edt_username);
+        emailField = findViewById(R.id.edt_email);
+        passwordField = findViewById(R.id.edt_password);
+        mobileField = findViewById(R.id.edt_mobile);
+        rootLayout = findViewById(R.id.cons);
+        helplineText = findViewById(R.id.tv_contact);
         String mobileNumber = preferences.getValue(this,SharedPreference.PREFS_mobile);
         helplineText.setText("Helpline  "+mobileNumber);
 
         shimmer = new Shimmer();
         shimmer.start(helplineText);
 
-        registerButton = (Button)findViewById(R.id.btn_register);
-        termsText = (TextView)findViewById(R.id.tv_by_registering);
+        registerButton = findViewById(R.id.btn_register);
+        termsText = findViewById(R.id.tv_by_registering);
         termsText.setText(Html.fromHtml("<font color=#ffffff>By registering you agree with the </font> <font color=#f9e935>Terms and Conditions of Acme Play</font>"));
 
-        loginLinkText = (TextView)findViewById(R.id.tv_you_have);
+        loginLinkText = findViewById(R.id.tv_you_have);
         loginLinkText.setText(Html.fromHtml("<font color=#ffffff>You have an account. </font> <font color=#f9e935>Login Here</font>"));
 
         setListeners();
@@ -230,7 +230,7 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
     }
 
     public void changeColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), color));

@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
     public void changeColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), color));
@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
 
         preferences = new SharedPreference();
 
-        loadingImage = (ImageView)findViewById(R.id.img_loader);
+        loadingImage = findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loadingImage);
         fetch_static();
 

@@ -116,7 +116,7 @@ public class JodiChartBazar extends AppCompatActivity {
         boolean includeEdge = false;
         recyclerView.addItemDecoration(new SpacesItemDecoration(7, 5, includeEdge));
 
-        loaderView = (ImageView) findViewById(R.id.img_loader);
+        loaderView = findViewById(R.id.img_loader);
         Glide.with(this)
                 .asGif()
                 .load(R.raw.dice1)

@@ -107,12 +107,12 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
         ViewHolder(View itemView) {
             super(itemView);
 
-            openTimeView = (TextView) itemView.findViewById(R.id.tv_open_time);
-            gameView = (TextView) itemView.findViewById(R.id.tv_game);
-            closeTimeView = (TextView) itemView.findViewById(R.id.tv_close_time);
-            openDigitView = (TextView) itemView.findViewById(R.id.tv_open_time_value);
-            closeDigitView = (TextView) itemView.findViewById(R.id.tv_close_time_value);
-            gameValueView = (TextView) itemView.findViewById(R.id.tv_game_value);
+            openTimeView = itemView.findViewById(R.id.tv_open_time);
+            gameView = itemView.findViewById(R.id.tv_game);
+            closeTimeView = itemView.findViewById(R.id.tv_close_time);
+            openDigitView = itemView.findViewById(R.id.tv_open_time_value);
+            closeDigitView = itemView.findViewById(R.id.tv_close_time_value);
+            gameValueView = itemView.findViewById(R.id.tv_game_value);
 
         }
 

@@ -116,8 +116,8 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.ViewHolder
         ViewHolder(final View itemView, MyCustomEditTextListener myCustomEditTextListener) {
             super(itemView);
 
-            numberView = (TextView) itemView.findViewById(R.id.tv_num);
-            amountInput = (EditText) itemView.findViewById(R.id.edt_num);
+            numberView = itemView.findViewById(R.id.tv_num);
+            amountInput = itemView.findViewById(R.id.edt_num);
             this.myCustomEditTextListener = myCustomEditTextListener;
 
             amountInput.addTextChangedListener(myCustomEditTextListener);

@@ -125,10 +125,10 @@ public class StarlineAdapter extends RecyclerView.Adapter<StarlineAdapter.ViewHo
         ViewHolder(View itemView) {
             super(itemView);
 
-            winnerView = (TextView) itemView.findViewById(R.id.tv_winner);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            resultView = (TextView) itemView.findViewById(R.id.tv_result);
-            playImageView = (ImageView) itemView.findViewById(R.id.img_play);
+            winnerView = itemView.findViewById(R.id.tv_winner);
+            timeView = itemView.findViewById(R.id.tv_time);
+            resultView = itemView.findViewById(R.id.tv_result);
+            playImageView = itemView.findViewById(R.id.img_play);
 
         }
 

@@ -79,8 +79,8 @@ public class StarlineAdapterHome extends RecyclerView.Adapter<StarlineAdapterHom
         ViewHolder(View itemView) {
             super(itemView);
 
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            resultView = (TextView) itemView.findViewById(R.id.tv_result);
+            timeView = itemView.findViewById(R.id.tv_time);
+            resultView = itemView.findViewById(R.id.tv_result);
 
         }
 

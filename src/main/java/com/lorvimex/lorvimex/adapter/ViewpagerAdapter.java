@@ -62,9 +62,9 @@ public class ViewpagerAdapter extends PagerAdapter {
                 false);
 
         // Locate the textviews in slide.xml file
-        winnerName = (TextView) itemView.findViewById(R.id.tv_name);
-        coneectedwith = (TextView) itemView.findViewById(R.id.tv_desc);
-        moneyView = (TextView) itemView.findViewById(R.id.tv_money);
+        winnerName = itemView.findViewById(R.id.tv_name);
+        coneectedwith = itemView.findViewById(R.id.tv_desc);
+        moneyView = itemView.findViewById(R.id.tv_money);
 
 
         // Text values come straight from the map. A missing key gives null, which the text view

@@ -93,16 +93,16 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
         globalClass = (GlobalClass) activity.getApplicationContext();
         globalClass.setFrag(4);
         utility = new Utility();
-        scrollView = (NestedScrollView)rootView.findViewById(R.id.ns);
-        placeBetButton = (Button)rootView.findViewById(R.id.btn_signin);
+        scrollView = rootView.findViewById(R.id.ns);
+        placeBetButton = rootView.findViewById(R.id.btn_signin);
         userId = sharedPreference.getValue(activity, "user_id");
-        marketSpinner = (Spinner)rootView.findViewById(R.id.spinner_market);
-        dateSpinner = (Spinner)rootView.findViewById(R.id.spinner_date);
-        totalBetText = (TextView)rootView.findViewById(R.id.tv_total_bet);
+        marketSpinner = rootView.findViewById(R.id.spinner_market);
+        dateSpinner = rootView.findViewById(R.id.spinner_date);
+        totalBetText = rootView.findViewById(R.id.tv_total_bet);
 
-        titleText = (TextView)rootView.findViewById(R.id.tv_doublep_title);
+        titleText = rootView.findViewById(R.id.tv_doublep_title);
 
-        loaderImage = (ImageView)rootView.findViewById(R.id.img_loader);
+        loaderImage = rootView.findViewById(R.id.img_loader);
         Glide.with(this)
                 .asGif()
                 .load(R.raw.dice1)
@@ -111,7 +111,7 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
         doublePattiTitle = sharedPreference.getValue(activity, "doublepatti_title");
         titleText.setText(doublePattiTitle);
 
-        walletText = (TextView)rootView.findViewById(R.id.txt_wallet);
+        walletText = rootView.findViewById(R.id.txt_wallet);
         walletText.setText(sharedPreference.getValue(activity, "wallet_balance"));
 
         // One running amount per tab, indexed in tab order "1".."9","0". The length must stay
@@ -121,8 +121,8 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
         singleModels = new ArrayList<>();
 
         //TAB-------------------------------------------------------------------------------------
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.pager);
         // Tab order is 1 to 9 and then 0. Tab position is the index used by pattiBets and the
         // ViewPager, so reordering these tabs shifts every mapping.
         tabLayout.addTab(tabLayout.newTab().setText("1"));
@@ -554,7 +554,7 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
                                     // Clears the tab inputs first, then zeroes the local counters.
                                     // This way the total shows 0 even if clearing the tabs sends
                                     // no broadcasts.
-                                    tabAdapter.clearForm((ViewGroup) rootView.findViewById(R.id.pager));
+                                    tabAdapter.clearForm(rootView.findViewById(R.id.pager));
                                     // Replaces the array instead of zeroing it in place. The
                                     // receiver reads the field on each call, so it picks up the
                                     // new array.

@@ -181,8 +181,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
         // The toolbar belongs to the host activity, not this fragment. It must already be inflated
         // when onCreate runs, or findViewById returns null and the next line throws.
-        Toolbar mToolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) mToolbar.findViewById(R.id.tvTitle);
+        Toolbar mToolbar = activity.findViewById(R.id.toolbar);
+        toolbarTitle = mToolbar.findViewById(R.id.tvTitle);
         toolbarTitle.setText("time");
 
         //Reading saved login details
@@ -232,33 +232,33 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         bazarList = new ArrayList<HashMap<String, String>>();
         starlineList = new ArrayList<HashMap<String, String>>();
 
-        diamondGifLeft = (ImageView) view.findViewById(R.id.img_gif);
-        diamondGifRight = (ImageView) view.findViewById(R.id.img_gif1);
-        firstImage = (ImageView) view.findViewById(R.id.img);
-        secondImage = (ImageView) view.findViewById(R.id.img1);
-        thirdImage = (ImageView) view.findViewById(R.id.img2);
-        pager = (ViewPager) view.findViewById(R.id.pager);
-        whatsappIcon = (ImageView) view.findViewById(R.id.ic_whats);
-        noticeText = (TextView) view.findViewById(R.id.tv_notice);
-        playMatkaTitle = (ShimmerTextView) view.findViewById(R.id.tv_play_matka);
-        bulletinTitle = (ShimmerTextView) view.findViewById(R.id.tv_bulletin_board);
-        phoneText = (TextView) view.findViewById(R.id.tv_phone);
+        diamondGifLeft = view.findViewById(R.id.img_gif);
+        diamondGifRight = view.findViewById(R.id.img_gif1);
+        firstImage = view.findViewById(R.id.img);
+        secondImage = view.findViewById(R.id.img1);
+        thirdImage = view.findViewById(R.id.img2);
+        pager = view.findViewById(R.id.pager);
+        whatsappIcon = view.findViewById(R.id.ic_whats);
+        noticeText = view.findViewById(R.id.tv_notice);
+        playMatkaTitle = view.findViewById(R.id.tv_play_matka);
+        bulletinTitle = view.findViewById(R.id.tv_bulletin_board);
+        phoneText = view.findViewById(R.id.tv_phone);
         // The view is hidden here and shown again once the saved number is set below.
         phoneText.setVisibility(View.GONE);
 
-        winnerTitle = (ShimmerTextView) view.findViewById(R.id.tv_winner);
-        checkoutTitle = (ShimmerTextView) view.findViewById(R.id.tv_checkout);
-        starlineResultTitle = (ShimmerTextView) view.findViewById(R.id.tv_starline_result);
-        playTitle = (ShimmerTextView) view.findViewById(R.id.tv_play);
+        winnerTitle = view.findViewById(R.id.tv_winner);
+        checkoutTitle = view.findViewById(R.id.tv_checkout);
+        starlineResultTitle = view.findViewById(R.id.tv_starline_result);
+        playTitle = view.findViewById(R.id.tv_play);
 
-        expertForumLayout = (RelativeLayout) view.findViewById(R.id.rl_expert_forum);
-        kingTitle = (ShimmerTextView) view.findViewById(R.id.tv_king);
-        expertForumButton = (Button) view.findViewById(R.id.btn_expert_forum);
+        expertForumLayout = view.findViewById(R.id.rl_expert_forum);
+        kingTitle = view.findViewById(R.id.tv_king);
+        expertForumButton = view.findViewById(R.id.btn_expert_forum);
 
-        noticeLayout = (LinearLayout) view.findViewById(R.id.ll_notice);
-        noticeCard = (CardView) view.findViewById(R.id.card1);
-        starlineCard = (CardView) view.findViewById(R.id.card_starline);
-        arrowIcon = (ImageView) view.findViewById(R.id.arrow);
+        noticeLayout = view.findViewById(R.id.ll_notice);
+        noticeCard = view.findViewById(R.id.card1);
+        starlineCard = view.findViewById(R.id.card_starline);
+        arrowIcon = view.findViewById(R.id.arrow);
 
         //Title shimmering
         shimmer = new Shimmer();
@@ -273,7 +273,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         shimmer.start(starlineResultTitle);
 
         //loading gif
-        loaderGif = (ImageView) view.findViewById(R.id.img_loader);
+        loaderGif = view.findViewById(R.id.img_loader);
         Glide.with(this)
                 .asGif()
                 .load(R.raw.dice1)
@@ -289,15 +289,15 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 .load(R.raw.diamond)
                 .into(diamondGifRight);
 
-        winnersRecycler = (RecyclerView) view.findViewById(R.id.recyclerview_winners);
+        winnersRecycler = view.findViewById(R.id.recyclerview_winners);
         winnersRecycler.setLayoutManager(new LinearLayoutManager(activity));
         // The lists are not focusable, so they do not take initial focus when the screen opens.
         winnersRecycler.setFocusable(false);
-        resultsRecycler = (RecyclerView) view.findViewById(R.id.recyclerview_results);
+        resultsRecycler = view.findViewById(R.id.recyclerview_results);
         resultsRecycler.setLayoutManager(new LinearLayoutManager(activity));
         resultsRecycler.setFocusable(false);
 
-        starlineRecycler = (RecyclerView) view.findViewById(R.id.recyclerview_starline_results);
+        starlineRecycler = view.findViewById(R.id.recyclerview_starline_results);
         // The starline results use two columns. The two dividers draw both row and column
         // separators in the grid.
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);

@@ -93,18 +93,18 @@ public class FragmentJodi extends Fragment {
         preferences = new SharedPreference();
         utility = new Utility();
         userId = preferences.getValue(activity, "user_id");
-        placeBetButton = (Button) rootView.findViewById(R.id.btn_signin);
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.ns);
-        marketSpinner = (Spinner) rootView.findViewById(R.id.spinner_market);
-        dateSpinner = (Spinner) rootView.findViewById(R.id.spinner_date);
-        numberList = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        totalBetText = (TextView) rootView.findViewById(R.id.tv_total_bet);
-        titleText = (TextView) rootView.findViewById(R.id.tv_jodi_title);
-        loaderImage = (ImageView) rootView.findViewById(R.id.img_loader);
+        placeBetButton = rootView.findViewById(R.id.btn_signin);
+        scrollView = rootView.findViewById(R.id.ns);
+        marketSpinner = rootView.findViewById(R.id.spinner_market);
+        dateSpinner = rootView.findViewById(R.id.spinner_date);
+        numberList = rootView.findViewById(R.id.recyclerview);
+        totalBetText = rootView.findViewById(R.id.tv_total_bet);
+        titleText = rootView.findViewById(R.id.tv_jodi_title);
+        loaderImage = rootView.findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loaderImage);
         jodiTitle = preferences.getValue(activity, "jodi_title");
         titleText.setText(jodiTitle);
-        walletText = (TextView) rootView.findViewById(R.id.txt_wallet);
+        walletText = rootView.findViewById(R.id.txt_wallet);
         walletText.setText(preferences.getValue(activity, "wallet_balance"));
 
         jodiNumbers = new ArrayList<>();
@@ -347,7 +347,7 @@ public class FragmentJodi extends Fragment {
                     walletText.setText(preferences.getValue(activity, "wallet_balance"));
 
                     utility.hideKeypad(activity);
-                    ViewGroup row = (ViewGroup)rootView.findViewById(R.id.recyclerview);
+                    ViewGroup row = rootView.findViewById(R.id.recyclerview);
                     jodiAdapter.clearForm(row);
                     scrollView.scrollTo(0, 0);
                     SweetAlertDialog pDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE);
@@ -420,7 +420,7 @@ public class FragmentJodi extends Fragment {
             // A new row is inflated on every call and convertView is ignored.
             View row = inflater.inflate(R.layout.row_spinner_tv, parent, false);
 
-            TextView label = (TextView) row.findViewById(R.id.tv_spin);
+            TextView label = row.findViewById(R.id.tv_spin);
             label.setText(objects[position]);
             if (position == 0) {
                 label.setTextColor(Color.GRAY);
@@ -476,7 +476,7 @@ public class FragmentJodi extends Fragment {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View row = inflater.inflate(R.layout.row_spinner_tv, parent, false);
 
-            TextView label = (TextView) row.findViewById(R.id.tv_spin);
+            TextView label = row.findViewById(R.id.tv_spin);
             label.setText(objects[position]);
             if (position == 0 || markets.get(position).getOpen_active_status().equals("disabled")) {
                 label.setTextColor(Color.GRAY);

@@ -46,7 +46,7 @@ public class FragmentJodiChart extends Fragment {
 
         // Takes the list GlobalClass already holds; this screen makes no request of its own.
         chartData = globalClass.getArr_bazar();
-        chartList = (RecyclerView)rootView.findViewById(R.id.recyclerview_panel);
+        chartList = rootView.findViewById(R.id.recyclerview_panel);
         chartList.setFocusable(false);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         chartList.setLayoutManager(llm);

@@ -45,7 +45,7 @@ public class FragmentPanelChart extends Fragment {
         globalClass.setFrag(6);
 
         chartData = globalClass.getArr_bazar();
-        chartList = (RecyclerView)rootView.findViewById(R.id.recyclerview_panel);
+        chartList = rootView.findViewById(R.id.recyclerview_panel);
         chartList.setFocusable(false);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         chartList.setLayoutManager(llm);

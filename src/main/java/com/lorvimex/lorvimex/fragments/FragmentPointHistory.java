@@ -65,14 +65,14 @@ public class FragmentPointHistory extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_point_history, container, false);
         ((GlobalClass) activity.getApplicationContext()).setFrag(10);
-        historyList = (RecyclerView) view.findViewById(R.id.recyclerview);
+        historyList = view.findViewById(R.id.recyclerview);
         historyList.setFocusable(false);
         utility = new Utility();
         historyItems = new ArrayList<>();
         // The list starts again from its first page, so paging starts again too.
         loading = false;
         nomoredata = false;
-        loaderImage = (ImageView) view.findViewById(R.id.img_loader);
+        loaderImage = view.findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loaderImage);
         preferences = new SharedPreference();
         userId = preferences.getValue(activity, "user_id");

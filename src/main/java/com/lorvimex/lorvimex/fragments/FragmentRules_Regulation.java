@@ -45,9 +45,9 @@ public class FragmentRules_Regulation extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_rules_regulation, container, false);
         ((GlobalClass) activity.getApplicationContext()).setFrag(12);
-        loaderImage = (ImageView) rootView.findViewById(R.id.img_loader);
+        loaderImage = rootView.findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loaderImage);
-        webView = (WebView) rootView.findViewById(R.id.webview);
+        webView = rootView.findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUserAgentString("Matka");

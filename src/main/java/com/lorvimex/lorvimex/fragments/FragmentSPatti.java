@@ -75,7 +75,7 @@ public class FragmentSPatti extends Fragment {
         // Set before populateNumber so the adapter receives the patti name instead of the empty
         // default.
         pattiName = args.getString("patti");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         populateNumber();
         return rootView;
     }

@@ -148,7 +148,7 @@ public class FragmentSingle extends Fragment {
         private View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View mySpinner = inflater.inflate(R.layout.row_spinner_tv, parent, false);
-            TextView main_text = (TextView) mySpinner.findViewById(R.id.tv_spin);
+            TextView main_text = mySpinner.findViewById(R.id.tv_spin);
             main_text.setText(objects[position]);
             if (position == 0) {
                 main_text.setTextColor(Color.GRAY);
@@ -244,7 +244,7 @@ public class FragmentSingle extends Fragment {
         private View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View mySpinner = inflater.inflate(R.layout.row_spinner_tv, parent, false);
-            TextView main_text = (TextView) mySpinner.findViewById(R.id.tv_spin);
+            TextView main_text = mySpinner.findViewById(R.id.tv_spin);
             main_text.setText(objects[position]);
             if (position == 0) {
                 main_text.setTextColor(Color.GRAY);
@@ -421,7 +421,7 @@ public class FragmentSingle extends Fragment {
                     String bal = response.optString("point");
                     sharedPreference.save(activity, "wallet_balance", bal);
                     walletText.setText(sharedPreference.getValue(activity, "wallet_balance"));
-                    adapter.clearForm((ViewGroup) rootView.findViewById(R.id.recyclerview));
+                    adapter.clearForm(rootView.findViewById(R.id.recyclerview));
                     scrollView.scrollTo(0, 0);
                     utility.hideKeypad(activity);
                     new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)
@@ -464,18 +464,18 @@ public class FragmentSingle extends Fragment {
         sharedPreference = new SharedPreference();
         utility = new Utility();
         userId = sharedPreference.getValue(activity, "user_id");
-        signInButton = (Button) rootView.findViewById(R.id.btn_signin);
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.ns);
-        marketSpinner = (Spinner) rootView.findViewById(R.id.spinner_market);
-        dateSpinner = (Spinner) rootView.findViewById(R.id.spinner_date);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        totalBetText = (TextView) rootView.findViewById(R.id.tv_total_bet);
-        titleText = (TextView) rootView.findViewById(R.id.tv_single_title);
-        loaderImage = (ImageView) rootView.findViewById(R.id.img_loader);
+        signInButton = rootView.findViewById(R.id.btn_signin);
+        scrollView = rootView.findViewById(R.id.ns);
+        marketSpinner = rootView.findViewById(R.id.spinner_market);
+        dateSpinner = rootView.findViewById(R.id.spinner_date);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        totalBetText = rootView.findViewById(R.id.tv_total_bet);
+        titleText = rootView.findViewById(R.id.tv_single_title);
+        loaderImage = rootView.findViewById(R.id.img_loader);
         Glide.with(this).asGif().load(R.raw.dice1).into(loaderImage);
         singleTitle = sharedPreference.getValue(activity, "single_title");
         titleText.setText(singleTitle);
-        walletText = (TextView) rootView.findViewById(R.id.txt_wallet);
+        walletText = rootView.findViewById(R.id.txt_wallet);
         walletText.setText(sharedPreference.getValue(activity, "wallet_balance"));
         numbers = new ArrayList<>();
         markets = new ArrayList<>();

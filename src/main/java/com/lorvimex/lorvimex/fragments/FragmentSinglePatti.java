@@ -477,7 +477,7 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
                                     sDialog.dismissWithAnimation();
                                     // Clearing the form happens only when the success dialog is
                                     // confirmed, not when the response arrives.
-                                    tabAdapter.clearForm((ViewGroup) rootView.findViewById(R.id.pager));
+                                    tabAdapter.clearForm(rootView.findViewById(R.id.pager));
                                     // The counts are reset to zero, so the loop below always
                                     // yields 0 and the label reads "Total Bet: 0".
                                     pattiCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};

@@ -117,13 +117,13 @@ public class FragmentStarChooseGame extends Fragment implements View.OnClickList
 
     private void setViews(View view)
     {
-        loaderImage = (ImageView)view.findViewById(R.id.img_loader);
+        loaderImage = view.findViewById(R.id.img_loader);
         Glide.with(this)
                 .asGif()
                 .load(R.raw.dice1)
                 .into(loaderImage);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_rates);
+        recyclerView = view.findViewById(R.id.recyclerview_rates);
         recyclerView.setFocusable(false);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);

@@ -307,7 +307,7 @@ public class FragmentStarDoublePatti extends Fragment implements TabLayout.BaseO
                                     // betAmounts is reset separately below, because clearing the
                                     // inputs here does not go through the broadcast that updates
                                     // the total.
-                                    tabAdapter.clearForm((ViewGroup) rootView.findViewById(R.id.pager));
+                                    tabAdapter.clearForm(rootView.findViewById(R.id.pager));
 
                                     //clear total bet
                                     betAmounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};

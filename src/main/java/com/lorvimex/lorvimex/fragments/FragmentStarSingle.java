@@ -310,7 +310,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
             View view = LayoutInflater.from(activity).inflate(R.layout.row_spinner_tv, parent, false);
 
 
-            TextView label = (TextView) view.findViewById(R.id.tv_spin);
+            TextView label = view.findViewById(R.id.tv_spin);
             label.setText(objects[position]);
             return view;
         }
@@ -352,7 +352,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
             View view = LayoutInflater.from(activity).inflate(R.layout.row_spinner_tv, parent, false);
 
 
-            TextView label = (TextView) view.findViewById(R.id.tv_spin);
+            TextView label = view.findViewById(R.id.tv_spin);
             label.setText(objects[position]);
             return view;
         }
@@ -412,7 +412,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
                     walletText.setText(sharedPreference.getValue(activity,"wallet_balance"));
                     // The form is cleared only after a confirmed bet, so a rejected bet can be
                     // corrected and sent again without retyping.
-                    singleAdapter.clearForm((ViewGroup) rootView.findViewById(R.id.recyclerview));
+                    singleAdapter.clearForm(rootView.findViewById(R.id.recyclerview));
                     scrollView.scrollTo(0, 0);
                     utility.hideKeypad(activity);
                     new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE)

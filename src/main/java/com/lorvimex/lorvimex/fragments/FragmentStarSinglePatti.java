@@ -255,7 +255,7 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
                                     // Runs only after the user confirms. It clears the entry
                                     // fields inside the pager and zeroes all ten slots, so the
                                     // shown total becomes "Total Bet: 0".
-                                    tabAdapter.clearForm((ViewGroup) rootView.findViewById(R.id.pager));
+                                    tabAdapter.clearForm(rootView.findViewById(R.id.pager));
                                     digitBets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                                     int totalBet = 0;
                                     for (int i = 0; i < digitBets.length; i++) {
@@ -392,8 +392,8 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
         walletText.setText(preferences.getValue(activity, "wallet_balance"));
 
         models = new ArrayList<>();
-        tabLayout = (TabLayout) v.findViewById(R.id.tabs);
-        viewPager = (ViewPager) v.findViewById(R.id.pager);
+        tabLayout = v.findViewById(R.id.tabs);
+        viewPager = v.findViewById(R.id.pager);
         // The tab labels are the strings the receiver compares against. The tab at position 9 is
         // "0", which is why digit 0 maps to the last slot.
         tabLayout.addTab(tabLayout.newTab().setText("1"));
@@ -571,7 +571,7 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
             View v = LayoutInflater.from(activity).inflate(R.layout.row_spinner_tv, parent, false);
 
             // Get the spinner item TextView reference
-            TextView tvItem = (TextView) v.findViewById(R.id.tv_spin);
+            TextView tvItem = v.findViewById(R.id.tv_spin);
 
             tvItem.setText(objects[position]);
 
@@ -622,7 +622,7 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
             View v = LayoutInflater.from(activity).inflate(R.layout.row_spinner_tv, parent, false);
 
             // Get the spinner item TextView reference
-            TextView tvItem = (TextView) v.findViewById(R.id.tv_spin);
+            TextView tvItem = v.findViewById(R.id.tv_spin);
 
             tvItem.setText(objects[position]);
 

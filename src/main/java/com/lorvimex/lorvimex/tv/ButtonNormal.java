@@ -25,11 +25,10 @@ public class ButtonNormal extends AppCompatButton {
     }
 
     /**
-     * Runs from every constructor so XML-inflated and code-created buttons look the same; style 1
-     * is Typeface.BOLD.
+     * Runs from every constructor so XML-inflated and code-created buttons look the same.
      */
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambria.ttf");
-        setTypeface(tf, 1);
+        setTypeface(tf, Typeface.BOLD);
     }
 }

@@ -25,11 +25,10 @@ public class RadioNormal extends AppCompatRadioButton {
     }
 
     /**
-     * Loads the asset on each instance; a missing font file makes createFromAsset throw. Style 1
-     * is BOLD.
+     * Loads the asset on each instance; a missing font file makes createFromAsset throw.
      */
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambria.ttf");
-        setTypeface(tf, 1);
+        setTypeface(tf, Typeface.BOLD);
     }
 }

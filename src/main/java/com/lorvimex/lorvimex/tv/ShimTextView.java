@@ -26,10 +26,10 @@ public class ShimTextView extends ShimmerTextView {
     }
 
     /**
-     * Called from all three constructors; style 1 is Typeface.BOLD.
+     * Called from all three constructors.
      */
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/cambriab.ttf");
-        setTypeface(tf, 1);
+        setTypeface(tf, Typeface.BOLD);
     }
 }
