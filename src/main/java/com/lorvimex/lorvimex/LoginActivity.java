@@ -77,9 +77,9 @@ public class LoginActivity extends Utility implements View.OnClickListener {
     String userEmail = "", userPassword = "", userMobile = "", profileImage = "", loginType = "";
     String userName = "";
 
-    private void alert(String mgs) {
+    private void alert(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(mgs);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(
                 android.R.string.ok,
@@ -114,14 +114,11 @@ public class LoginActivity extends Utility implements View.OnClickListener {
 
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                String personName = account.getDisplayName();
                 String personGivenName = account.getGivenName();
                 String personFamilyName = account.getFamilyName();
-                String personEmail = account.getEmail();
-                String personId = account.getId();
-                userName = personName;
-                userEmail = personEmail;
-                userId = personId;
+                userName = account.getDisplayName();
+                userEmail = account.getEmail();
+                userId = account.getId();
                 social_login("google", userId, userEmail, userMobile, userName, profileImage);
             }
         } catch (ApiException e) {
@@ -199,14 +196,14 @@ public class LoginActivity extends Utility implements View.OnClickListener {
 
     }
 
-    private void savePref(String id, String Name, String Email, String profilePic, String Phone, String Via,String password) {
+    private void savePref(String id, String name, String email, String profilePic, String phone, String via,String password) {
         preferences.save(this, "login_status", "true");
         preferences.save(this, "user_id", id);
-        preferences.save(this, "user_name", Name);
-        preferences.save(this, "user_email", Email);
+        preferences.save(this, "user_name", name);
+        preferences.save(this, "user_email", email);
         preferences.save(this, "profile_pic", profilePic);
-        preferences.save(this, "user_phone", Phone);
-        preferences.save(this, "via", Via);
+        preferences.save(this, "user_phone", phone);
+        preferences.save(this, "via", via);
     }
 
     private void setListeners() {
@@ -260,8 +257,7 @@ public class LoginActivity extends Utility implements View.OnClickListener {
                 .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String newToken = instanceIdResult.getToken();
-                        fcmToken = newToken;
+                        fcmToken = instanceIdResult.getToken();
                         Log.e("TAG", "fcm " + fcmToken);
                     }
                 });
@@ -322,11 +318,11 @@ public class LoginActivity extends Utility implements View.OnClickListener {
         });
     }
 
-    private void social_login(String fb, String userId, String userEmail, String userMobile, String userName, String profileImage) {
+    private void social_login(String provider, String userId, String userEmail, String userMobile, String userName, String profileImage) {
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         RequestParams params = new RequestParams();
-        params.put("provider", fb);
+        params.put("provider", provider);
         params.put("provider_id", userId);
         params.put("device_id", deviceId);
         params.put("fcm_reg_token", fcmToken);
@@ -361,10 +357,9 @@ public class LoginActivity extends Utility implements View.OnClickListener {
                         String usernameD = object.optString("username");
                         String emailD = object.optString("email");
                         String hash = object.optString("hash");
-                        String password = object.optString("password");
+                        userPassword = object.optString("password");
                         String mobile = object.optString("mobile");
 
-                        userPassword = password;
                         String address = object.optString("address");
                         String imageD = object.optString("image");
                         String firstTimePoint = object.optString("first_time_point");
@@ -380,7 +375,7 @@ public class LoginActivity extends Utility implements View.OnClickListener {
                         String fcmRegToken = object.optString("fcm_reg_token");
                         String deviceId = object.optString("device_id");
                         String createdDate = object.optString("created_date");
-                        loginType = fb;
+                        loginType = provider;
                         loaderImage.setVisibility(View.GONE);
                         savePref(LoginActivity.this.userId, usernameD, emailD, imageD, mobile, loginType,userPassword);
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -130,10 +130,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         navigation_view = findViewById(R.id.nav_view);
-        String[] folders = getResources().getStringArray(R.array.nav);
-        for (int i = 0; i < folders.length; i++) {
-            String aString = folders[i];
-            navItems.add(aString);
+        String[] navTitles = getResources().getStringArray(R.array.nav);
+        for (int i = 0; i < navTitles.length; i++) {
+            navItems.add(navTitles[i]);
         }
         View headerLayout = navigation_view.getHeaderView(0);
         RecyclerView recyclerView = headerLayout.findViewById(R.id.recyclerview1);
@@ -225,11 +224,11 @@ public class MainActivity extends AppCompatActivity {
                 public void onTick(long millisUntilFinished) {
 
                     Calendar c = Calendar.getInstance();
-                    long centiseconds = (timeInMillis += 1000);
+                    long millis = (timeInMillis += 1000);
                     
-                    int seconds = (int) (centiseconds / 1000) % 60;
-                    int minutes = (int) ((centiseconds / (1000 * 60)) % 60);
-                    int hours = (int) ((centiseconds / (1000 * 60 * 60)) % 24);
+                    int seconds = (int) (millis / 1000) % 60;
+                    int minutes = (int) ((millis / (1000 * 60)) % 60);
+                    int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
                     if (hours > 0 && hours < 12) {
 
 

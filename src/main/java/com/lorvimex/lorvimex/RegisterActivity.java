@@ -56,17 +56,17 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
         alert.setMessage(message);
         alert.setCancelable(false);
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         alert.create().show();
     }
 
-    private void normal_register(String userName,String userUnitNo,String userMobile,String userPassword) {
+    private void normal_register(String userName,String userEmail,String userMobile,String userPassword) {
         RequestParams rp = new RequestParams();
         rp.put("username",userName);
-        rp.put("email", userUnitNo);
+        rp.put("email", userEmail);
         rp.put("mobile", userMobile);
         rp.put("password", userPassword);
         rp.put("fcm_reg_token", fcmToken);
@@ -98,11 +98,11 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
                     passwordField.setText("");
                     JSONObject userDetails = response.optJSONObject("user_details");
                     String userID = userDetails.optString("id");
-                    String userPost = userDetails.optString("register_type");
+                    String registerType = userDetails.optString("register_type");
                     String facebookID = userDetails.optString("fb_id");
                     String googleID = userDetails.optString("gp_id");
                     String userName = userDetails.optString("username");
-                    String unitNo = userDetails.optString("email");
+                    String email = userDetails.optString("email");
                     String hash = userDetails.optString("hash");
 
                     String password = userDetails.optString("password");
@@ -123,7 +123,7 @@ public class RegisterActivity extends Utility implements View.OnClickListener {
                     String createdDate = userDetails.optString("created_date");
 
                     Toast.makeText(RegisterActivity.this, message, Toast.LENGTH_SHORT).show();
-                    savePref(userID,userName,unitNo,userImage,contactNo,"normal",password);
+                    savePref(userID,userName,email,userImage,contactNo,"normal",password);
                     Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);finish();

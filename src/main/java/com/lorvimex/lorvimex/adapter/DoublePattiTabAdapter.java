@@ -28,16 +28,16 @@ public class DoublePattiTabAdapter extends FragmentStatePagerAdapter{
 
         // The tables are built once per adapter and shared by reference with every fragment
         // created for the matching tab.
-        singlepatti1=new int[]{100,119,155,227,335,344,399,588,669};
-        singlepatti2=new int[]{200,110,228,255,336,499,660,688,778};
-        singlepatti3=new int[]{300,166,229,337,355,445,599,779,788};
-        singlepatti4=new int[]{400,112,220,266,338,446,455,699,770};
-        singlepatti5=new int[]{500,113,122,177,339,366,447,799,889};
-        singlepatti6=new int[]{600,114,277,330,448,466,556,880,899};
-        singlepatti7=new int[]{700,115,133,188,223,377,449,557,566};
-        singlepatti8=new int[]{800,116,224,233,288,440,477,558,990};
-        singlepatti9=new int[]{900,117,144,199,225,388,559,577,667};
-        singlepatti0=new int[]{550,668,244,299,226,488,677,118,334};
+        doublepatti1=new int[]{100,119,155,227,335,344,399,588,669};
+        doublepatti2=new int[]{200,110,228,255,336,499,660,688,778};
+        doublepatti3=new int[]{300,166,229,337,355,445,599,779,788};
+        doublepatti4=new int[]{400,112,220,266,338,446,455,699,770};
+        doublepatti5=new int[]{500,113,122,177,339,366,447,799,889};
+        doublepatti6=new int[]{600,114,277,330,448,466,556,880,899};
+        doublepatti7=new int[]{700,115,133,188,223,377,449,557,566};
+        doublepatti8=new int[]{800,116,224,233,288,440,477,558,990};
+        doublepatti9=new int[]{900,117,144,199,225,388,559,577,667};
+        doublepatti0=new int[]{550,668,244,299,226,488,677,118,334};
 
     }
     /**
@@ -69,8 +69,8 @@ public class DoublePattiTabAdapter extends FragmentStatePagerAdapter{
         }
 
     }
-    private int[] singlepatti1,singlepatti2,singlepatti3,singlepatti4,singlepatti5,singlepatti6,singlepatti7,
-            singlepatti8,singlepatti9,singlepatti0;
+    private int[] doublepatti1,doublepatti2,doublepatti3,doublepatti4,doublepatti5,doublepatti6,doublepatti7,
+            doublepatti8,doublepatti9,doublepatti0;
 
     /**
      * Positions 0..8 map to tabs "1".."9"; every other position, including 9 and anything beyond,
@@ -80,74 +80,74 @@ public class DoublePattiTabAdapter extends FragmentStatePagerAdapter{
     public Fragment getItem(int position) {
         Fragment fragment=null;
         Bundle bundle = null;
-        int[] patittype=null;
+        int[] pattiNumbers=null;
         switch (position) {
             case 0:
                fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","1");
-                patittype=singlepatti1;
+                pattiNumbers=doublepatti1;
                 break;
             case 1:
                fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","2");
-                patittype=singlepatti2;
+                pattiNumbers=doublepatti2;
                 break;
             case 2:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","3");
-                patittype=singlepatti3;
+                pattiNumbers=doublepatti3;
                 break;
             case 3:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","4");
-                patittype=singlepatti4;
+                pattiNumbers=doublepatti4;
                 break;
 
             case 4:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","5");
-                patittype=singlepatti5;
+                pattiNumbers=doublepatti5;
                 break;
             case 5:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","6");
-                patittype=singlepatti6;
+                pattiNumbers=doublepatti6;
                 break;
             case 6:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","7");
-                patittype=singlepatti7;
+                pattiNumbers=doublepatti7;
                 break;
             case 7:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","8");
-                patittype=singlepatti8;
+                pattiNumbers=doublepatti8;
                 break;
             case 8:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","9");
-                patittype=singlepatti9;
+                pattiNumbers=doublepatti9;
                 break;
             default:
                 fragment=new FragmentDPatti();
                 bundle= new Bundle();
                 bundle.putString("patti","0");
-                patittype=singlepatti0;
+                pattiNumbers=doublepatti0;
                 break;
 
         }
             // Every branch assigns both bundle and fragment, so neither is null here; the fragment
             // reads "patti" and "array" from its arguments.
-            bundle.putIntArray("array", patittype);
+            bundle.putIntArray("array", pattiNumbers);
             fragment.setArguments(bundle);
             return fragment;
 

@@ -55,14 +55,14 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
     private Context context;
     DrawerLayout drawerLayout;
     GlobalClass appState;
-    ImageView profileIcon;
+    ImageView settingsIcon;
     GoogleSignInClient signInClient;
     GoogleSignInOptions signInOptions;
     int[] menuIconIds;
 
 
     public NavigationAdapter(Activity context, ArrayList<String> arraylist, DrawerLayout drawerLayout,
-    ImageView profileIcon) {
+    ImageView settingsIcon) {
         // With a null activity every field stays unset, and the code after this block throws a
         // NullPointerException on this.context.
         if (context != null) {
@@ -70,7 +70,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
             this.arraylist = arraylist;
             this.context = context;
             this.drawerLayout = drawerLayout;
-            this.profileIcon = profileIcon;
+            this.settingsIcon = settingsIcon;
 
             // One icon per menu row, indexed by adapter position; the order must match the
             // caller's list and the position checks in onBindViewHolder.
@@ -91,7 +91,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
         appState = (GlobalClass)this.context.getApplicationContext();
 
 
-        this.profileIcon.setOnClickListener(new View.OnClickListener() {
+        this.settingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -178,8 +178,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
     // binds the data to the textview in each row
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        String animal = arraylist.get(position);
-        holder.itemText.setText(animal);
+        String title = arraylist.get(position);
+        holder.itemText.setText(title);
 
         // menuIconIds holds 15 entries, so a list longer than 15 throws
         // ArrayIndexOutOfBoundsException here; each entry is loaded and played as an animated GIF.
@@ -338,11 +338,11 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
 
                 else if (position==14) {
 
-                    SharedPreference tokenFetch = new SharedPreference();
+                    SharedPreference preferences = new SharedPreference();
 
                     // getValue is dereferenced directly, so this relies on "via" always returning
                     // a non-null string.
-                    if(tokenFetch.getValue(context, "via").equalsIgnoreCase("fb")){
+                    if(preferences.getValue(context, "via").equalsIgnoreCase("fb")){
                         LoginManager.getInstance().logOut();
                     }else{
                         gmailSignOut();
@@ -351,7 +351,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<NavigationAdapter.Vi
                     // Stored preferences are cleared straight after the Google sign-out is
                     // started, without waiting for it to finish, because its completion listener
                     // does nothing.
-                    tokenFetch.clearSharedPreference(context);
+                    preferences.clearSharedPreference(context);
                     Intent intent = new Intent(context, SplashActivity.class);
                     // NEW_TASK together with CLEAR_TASK removes every activity in the task, so
                     // back cannot return into the logged-in screens after logout.

@@ -71,73 +71,73 @@ public class SinglePattiTabAdapter extends FragmentStatePagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        Fragment tab_model = null;
+        Fragment fragment = null;
         Bundle args = null;
         switch (position) {
             case 0:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "1");
                 args.putIntArray("array", singlepatti1);
                 break;
             case 1:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "2");
                 args.putIntArray("array", singlepatti2);
                 break;
             case 2:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "3");
                 args.putIntArray("array", singlepatti3);
                 break;
             case 3:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "4");
                 args.putIntArray("array", singlepatti4);
                 break;
             case 4:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "5");
                 args.putIntArray("array", singlepatti5);
                 break;
             case 5:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "6");
                 args.putIntArray("array", singlepatti6);
                 break;
             case 6:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "7");
                 args.putIntArray("array", singlepatti7);
                 break;
             case 7:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "8");
                 args.putIntArray("array", singlepatti8);
                 break;
             case 8:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "9");
                 args.putIntArray("array", singlepatti9);
                 break;
             default:
-                tab_model = new FragmentSPatti();
+                fragment = new FragmentSPatti();
                 args = new Bundle();
                 args.putString("patti", "0");
                 args.putIntArray("array", singlepatti0);
                 break;
         }
         // Every branch sets both values, so the fragment and its arguments are never null here.
-        tab_model.setArguments(args);
-        return tab_model;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

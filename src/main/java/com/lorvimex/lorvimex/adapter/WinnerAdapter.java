@@ -63,7 +63,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.ViewHolder
         // The current time is read again on every bind, so a row shows the elapsed time as of when
         // it was last bound.
         String current = getCurrentDateTime();
-        viewHolder.timeText.setText(substractTime(current, date));
+        viewHolder.timeText.setText(subtractTime(current, date));
     }
 
     @NonNull
@@ -75,7 +75,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.ViewHolder
 
     /**
      * Hour, minute and second are not zero-padded, so 9:05:03 becomes "2024-01-02 9:5:3"; the
-     * "HH:mm:ss" parse in substractTime still reads it.
+     * "HH:mm:ss" parse in subtractTime still reads it.
      */
     private String getCurrentDateTime() {
         Calendar cal = Calendar.getInstance();
@@ -92,7 +92,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.ViewHolder
      * Returns dt1 minus dt2 as text; both must match "yyyy-MM-dd HH:mm:ss". Returns "" when either
      * fails to parse.
      */
-    private String substractTime(String dt1, String dt2) {
+    private String subtractTime(String dt1, String dt2) {
         String diff = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         try {

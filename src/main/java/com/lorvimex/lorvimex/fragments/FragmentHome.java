@@ -15,7 +15,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -181,8 +180,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
         // The toolbar belongs to the host activity, not this fragment. It must already be inflated
         // when onCreate runs, or findViewById returns null and the next line throws.
-        Toolbar mToolbar = activity.findViewById(R.id.toolbar);
-        toolbarTitle = mToolbar.findViewById(R.id.tvTitle);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbarTitle = toolbar.findViewById(R.id.tvTitle);
         toolbarTitle.setText("time");
 
         //Reading saved login details
@@ -315,8 +314,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String phone = phoneNumber;
-                callPhoneNumber(phone);
+                callPhoneNumber(phoneNumber);
             }
         });
 
@@ -346,15 +344,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
     private void openWhatsApp() {
         // WhatsApp is opened to the saved "whatsapp" number.
-        String toNumber = whatsappNumber;
-
         PackageManager pm = activity.getPackageManager();
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 
         try {
             // The message text is URL-encoded as UTF-8, so "Hello Admin !" goes out as
             // "Hello+Admin+%21".
-            String url = "https://api.whatsapp.com/send?phone=" + toNumber + "&text=" + URLEncoder.encode("Hello Admin !", "UTF-8");
+            String url = "https://api.whatsapp.com/send?phone=" + whatsappNumber + "&text=" + URLEncoder.encode("Hello Admin !", "UTF-8");
             // Limiting the intent to the WhatsApp package stops the link from opening in a
             // browser.
             sendIntent.setPackage("com.whatsapp");
@@ -454,15 +450,15 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     //Getting Bazar List
                     JSONArray bazarArray = mainObject.optJSONArray("bazar");
                     for (int i = 0; i < bazarArray.length(); i++) {
-                        HashMap<String, String> bList = new HashMap<>();
+                        HashMap<String, String> bazar = new HashMap<>();
                         JSONObject bazarObject = bazarArray.optJSONObject(i);
-                        bList.put("id", bazarObject.optString("id"));
-                        bList.put("bazar", bazarObject.optString("bazar"));
-                        bList.put("open_time", bazarObject.optString("open_time"));
-                        bList.put("close_time", bazarObject.optString("close_time"));
-                        bList.put("status", bazarObject.optString("status"));
-                        bList.put("created_date", bazarObject.optString("created_date"));
-                        bazarList.add(bList);
+                        bazar.put("id", bazarObject.optString("id"));
+                        bazar.put("bazar", bazarObject.optString("bazar"));
+                        bazar.put("open_time", bazarObject.optString("open_time"));
+                        bazar.put("close_time", bazarObject.optString("close_time"));
+                        bazar.put("status", bazarObject.optString("status"));
+                        bazar.put("created_date", bazarObject.optString("created_date"));
+                        bazarList.add(bazar);
                     }
                     // The shared bazar list is the same object this fragment appends to.
                     globalClass.setArr_bazar(bazarList);
@@ -470,16 +466,16 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     //Getting Starline List
                     JSONArray starlineArray = mainObject.optJSONArray("starline_result");
                     for (int i = 0; i < starlineArray.length(); i++) {
-                        HashMap<String, String> sList = new HashMap<>();
+                        HashMap<String, String> starline = new HashMap<>();
                         JSONObject starlineObject = starlineArray.optJSONObject(i);
-                        sList.put("id", starlineObject.optString("id"));
-                        sList.put("service_digit", starlineObject.optString("service_digit"));
-                        sList.put("service_result", starlineObject.optString("service_result"));
-                        sList.put("service_time", starlineObject.optString("service_time"));
-                        sList.put("submit_status", starlineObject.optString("submit_status"));
-                        sList.put("show", starlineObject.optString("show"));
-                        sList.put("show_result", starlineObject.optString("show_result"));
-                        starlineList.add(sList);
+                        starline.put("id", starlineObject.optString("id"));
+                        starline.put("service_digit", starlineObject.optString("service_digit"));
+                        starline.put("service_result", starlineObject.optString("service_result"));
+                        starline.put("service_time", starlineObject.optString("service_time"));
+                        starline.put("submit_status", starlineObject.optString("submit_status"));
+                        starline.put("show", starlineObject.optString("show"));
+                        starline.put("show_result", starlineObject.optString("show_result"));
+                        starlineList.add(starline);
                     }
 
                     //Starline Adapter setup
@@ -489,61 +485,61 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     //Getting Bazar Result List
                     JSONArray resultArray = mainObject.optJSONArray("bazar_result");
                     for (int i = 0; i < resultArray.length(); i++) {
-                        HashMap<String, String> rList = new HashMap<>();
+                        HashMap<String, String> result = new HashMap<>();
                         JSONObject resultObject = resultArray.optJSONObject(i);
-                        rList.put("id", resultObject.optString("id"));
-                        rList.put("bazar", resultObject.optString("bazar"));
-                        rList.put("open_time", resultObject.optString("open_time"));
-                        rList.put("close_time", resultObject.optString("close_time"));
-                        rList.put("status", resultObject.optString("status"));
-                        rList.put("created_date", resultObject.optString("created_date"));
-                        rList.put("open_digit", resultObject.optString("open_digit"));
-                        rList.put("open_result", resultObject.optString("open_result"));
-                        rList.put("open_stat", resultObject.optString("open_stat"));
-                        rList.put("close_digit", resultObject.optString("close_digit"));
-                        rList.put("close_result", resultObject.optString("close_result"));
-                        rList.put("close_stat", resultObject.optString("close_stat"));
+                        result.put("id", resultObject.optString("id"));
+                        result.put("bazar", resultObject.optString("bazar"));
+                        result.put("open_time", resultObject.optString("open_time"));
+                        result.put("close_time", resultObject.optString("close_time"));
+                        result.put("status", resultObject.optString("status"));
+                        result.put("created_date", resultObject.optString("created_date"));
+                        result.put("open_digit", resultObject.optString("open_digit"));
+                        result.put("open_result", resultObject.optString("open_result"));
+                        result.put("open_stat", resultObject.optString("open_stat"));
+                        result.put("close_digit", resultObject.optString("close_digit"));
+                        result.put("close_result", resultObject.optString("close_result"));
+                        result.put("close_stat", resultObject.optString("close_stat"));
                         // The keys must match what ResultAdapter reads. Values missing from the
                         // response become empty strings through optString.
-                        bazarResultList.add(rList);
+                        bazarResultList.add(result);
                     }
                     populateResult();
 
                     //Getting Banners and Winners
                     JSONArray bannerArray = mainObject.optJSONArray("banner");
                     for (int i = 0; i < bannerArray.length(); i++) {
-                        HashMap<String, String> kList = new HashMap<>();
+                        HashMap<String, String> banner = new HashMap<>();
                         JSONObject bannerObject = bannerArray.optJSONObject(i);
-                        kList.put("username", bannerObject.optString("username"));
-                        kList.put("joining_date", bannerObject.optString("joining_date"));
-                        kList.put("total_point", bannerObject.optString("total_point"));
-                        bannerList.add(kList);
+                        banner.put("username", bannerObject.optString("username"));
+                        banner.put("joining_date", bannerObject.optString("joining_date"));
+                        banner.put("total_point", bannerObject.optString("total_point"));
+                        bannerList.add(banner);
                     }
                     populateKing();
                     JSONArray winnerArray = mainObject.optJSONArray("winner");
                     for (int i = 0; i < winnerArray.length(); i++) {
-                        HashMap<String, String> wList = new HashMap<>();
+                        HashMap<String, String> winner = new HashMap<>();
                         JSONObject winnerObject = winnerArray.optJSONObject(i);
-                        wList.put("username", winnerObject.optString("username"));
-                        wList.put("note", winnerObject.optString("note"));
-                        wList.put("created_date", winnerObject.optString("created_date"));
-                        winnerList.add(wList);
+                        winner.put("username", winnerObject.optString("username"));
+                        winner.put("note", winnerObject.optString("note"));
+                        winner.put("created_date", winnerObject.optString("created_date"));
+                        winnerList.add(winner);
                     }
                     populateWinners();
 
                     //Getting Game Rates List
                     JSONArray gameArray = mainObject.optJSONArray("game");
                     for (int i = 0; i < gameArray.length(); i++) {
-                        HashMap<String, String> gList = new HashMap<>();
+                        HashMap<String, String> game = new HashMap<>();
                         JSONObject rateObject = gameArray.optJSONObject(i);
-                        gList.put("id", rateObject.optString("id"));
-                        gList.put("game", rateObject.optString("game"));
-                        gList.put("game_slug", rateObject.optString("game_slug"));
-                        gList.put("bet_amount", rateObject.optString("bet_amount"));
-                        gList.put("win_amount", rateObject.optString("win_amount"));
-                        gList.put("status", rateObject.optString("status"));
-                        gList.put("date", rateObject.optString("date"));
-                        gameList.add(gList);
+                        game.put("id", rateObject.optString("id"));
+                        game.put("game", rateObject.optString("game"));
+                        game.put("game_slug", rateObject.optString("game_slug"));
+                        game.put("bet_amount", rateObject.optString("bet_amount"));
+                        game.put("win_amount", rateObject.optString("win_amount"));
+                        game.put("status", rateObject.optString("status"));
+                        game.put("date", rateObject.optString("date"));
+                        gameList.add(game);
                     }
                     // The first four game entries are read by position as single, jodi, single
                     // patti and double patti. The response must hold at least four games in that
@@ -607,7 +603,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
 
         /*After setting the adapter use the timer */
         final Handler handler = new Handler();
-        final Runnable Update = new Runnable() {
+        final Runnable update = new Runnable() {
             public void run() {
                 // Once the index reaches the last banner plus one, it wraps to 0. With 3 banners
                 // it shows 0, 1, 2, 0, and so on.
@@ -624,7 +620,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.post(Update);
+                handler.post(update);
             }
         }, 2500, 2500);
     }
@@ -649,8 +645,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                 fragment = new FragmentExpertForum();
                 // This replaces the shared frame container and adds the change to the back stack,
                 // so Back returns to home.
-                FragmentManager fragmentManager = getFragmentManager();
-                ft = fragmentManager.beginTransaction();
+                ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.framelayout, fragment, "home");
                 ft.addToBackStack(null);
                 ft.commit();
@@ -659,8 +654,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
             case R.id.btn_expert_forum:
                 globalClass.setFrag(121);
                 fragment = new FragmentExpertForum();
-                FragmentManager fragmentManager1 = getFragmentManager();
-                ft = fragmentManager1.beginTransaction();
+                ft = getFragmentManager().beginTransaction();
                 ft.replace(R.id.framelayout, fragment, "home");
                 ft.addToBackStack(null);
                 ft.commit();
@@ -688,8 +682,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener {
                     params.putSerializable("key", gameList);
                     fragment = new FragmentStarline();
                     fragment.setArguments(params);
-                    FragmentManager fragmentManager2 = getFragmentManager();
-                    ft = fragmentManager2.beginTransaction();
+                    ft = getFragmentManager().beginTransaction();
                     ft.replace(R.id.framelayout, fragment, "home");
                     ft.addToBackStack(null);
                     ft.commit();

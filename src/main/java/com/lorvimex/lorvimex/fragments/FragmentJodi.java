@@ -215,9 +215,9 @@ public class FragmentJodi extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 Log.e("TAG", "fail1 " + errorResponse);
-                Log.e("TAG", "fail1 " + arg3);
+                Log.e("TAG", "fail1 " + throwable);
                 loaderImage.setVisibility(View.GONE);
                 Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
@@ -365,9 +365,9 @@ public class FragmentJodi extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 Log.e("TAG", "fail1 " + errorResponse);
-                Log.e("TAG", "fail1 " + arg3);
+                Log.e("TAG", "fail1 " + throwable);
                 loaderImage.setVisibility(View.GONE);
                 Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
                 placeBetButton.setEnabled(true);

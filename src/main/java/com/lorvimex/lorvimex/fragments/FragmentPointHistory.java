@@ -162,9 +162,9 @@ public class FragmentPointHistory extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 Log.e("TAG", "fail1 " + errorResponse);
-                Log.e("TAG", "fail1 " + arg3);
+                Log.e("TAG", "fail1 " + throwable);
                 loaderImage.setVisibility(View.GONE);
                 loading = false;
             }
