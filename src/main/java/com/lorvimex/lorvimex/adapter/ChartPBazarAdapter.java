@@ -44,13 +44,13 @@ public class ChartPBazarAdapter extends RecyclerView.Adapter<ChartPBazarAdapter.
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView dateView,monView,tueView,wedView;
+        TextView dateView,openDigitView,resultView,closeDigitView;
         ViewHolder(View v) {
             super(v);
             dateView = v.findViewById(R.id.tv_date);
-            monView = v.findViewById(R.id.tv_mon);
-            tueView = v.findViewById(R.id.tv_tue);
-            wedView = v.findViewById(R.id.tv_wed);
+            openDigitView = v.findViewById(R.id.tv_mon);
+            resultView = v.findViewById(R.id.tv_tue);
+            closeDigitView = v.findViewById(R.id.tv_wed);
         }
     }
 
@@ -59,8 +59,7 @@ public class ChartPBazarAdapter extends RecyclerView.Adapter<ChartPBazarAdapter.
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // This is where we inflate the layout (Giving a look to our rows)
         View view = mInflater.inflate(R.layout.row_pchart_bazar, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -68,16 +67,16 @@ public class ChartPBazarAdapter extends RecyclerView.Adapter<ChartPBazarAdapter.
 
         // The middle column holds the joined result, with the open digit on one side and the close
         // digit on the other.
-        final String mon = arraylist.get(position).get("open_digit");
-        final String wed = arraylist.get(position).get("close_digit");
-        final String tue = arraylist.get(position).get("result");
+        final String openDigit = arraylist.get(position).get("open_digit");
+        final String closeDigit = arraylist.get(position).get("close_digit");
+        final String result = arraylist.get(position).get("result");
         // The date is parsed on every bind, and parseDate creates two new formatters each time.
         final String date = parseDate(arraylist.get(position).get("special_date"));
 
         holder.dateView.setText(date);
-        holder.monView.setText(mon);
-        holder.tueView.setText(tue);
-        holder.wedView.setText(wed);
+        holder.openDigitView.setText(openDigit);
+        holder.resultView.setText(result);
+        holder.closeDigitView.setText(closeDigit);
     }
 
     /**

@@ -273,8 +273,7 @@ public class PattiSAdapter extends RecyclerView.Adapter<PattiSAdapter.ViewHolder
         View view = mInflater.inflate(R.layout.row_single, parent, false);
         // Each holder owns one watcher, attached once to its EditText. The watcher is repointed on
         // every bind rather than replaced.
-        ViewHolder viewHolder = new ViewHolder(view, new MyCustomEditTextListener());
-        return viewHolder;
+        return new ViewHolder(view, new MyCustomEditTextListener());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{

@@ -55,7 +55,7 @@ public class ViewpagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
  
         // Declare Variables
-        TextView winnerName, coneectedwith, moneyView;
+        TextView winnerName, connectedWith, moneyView;
 
         // Inflate the slide.xml file
         View itemView = inflater.inflate(R.layout.slide, container,
@@ -63,14 +63,14 @@ public class ViewpagerAdapter extends PagerAdapter {
 
         // Locate the textviews in slide.xml file
         winnerName = itemView.findViewById(R.id.tv_name);
-        coneectedwith = itemView.findViewById(R.id.tv_desc);
+        connectedWith = itemView.findViewById(R.id.tv_desc);
         moneyView = itemView.findViewById(R.id.tv_money);
 
 
         // Text values come straight from the map. A missing key gives null, which the text view
         // shows as empty.
         winnerName.setText(arraylist.get(position).get("username"));
-        coneectedwith.setText("Coneected with Matka play since " + parseDate(arraylist.get(position).get("joining_date")));
+        connectedWith.setText("Coneected with Matka play since " + parseDate(arraylist.get(position).get("joining_date")));
         // The amount is prefixed with the rupee sign, so "500" is shown as "₹ 500".
         moneyView.setText("\u20b9 " + arraylist.get(position).get("total_point"));
 

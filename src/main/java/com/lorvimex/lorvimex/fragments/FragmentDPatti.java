@@ -32,7 +32,7 @@ public class FragmentDPatti extends Fragment {
     FragmentDoublePatti doublePattiFragment;
     int[] numbers;
     String pattiNumber = "";
-    TextView headerView;
+    TextView totalBetText;
 
     @Override
     public void onAttach(Context context) {
@@ -47,7 +47,7 @@ public class FragmentDPatti extends Fragment {
         // A new FragmentDoublePatti is created here but never attached, so totalBetText is
         // whatever that fresh object holds, not the text of the fragment on screen.
         doublePattiFragment = new FragmentDoublePatti();
-        headerView = doublePattiFragment.totalBetText;
+        totalBetText = doublePattiFragment.totalBetText;
 
         models = new ArrayList<>();
         Bundle bundle = this.getArguments();
@@ -70,7 +70,7 @@ public class FragmentDPatti extends Fragment {
         GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new SpacesItemDecoration(2, 5, false));
-        PattiDAdapter adapter = new PattiDAdapter(activity, models, headerView, pattiNumber);
+        PattiDAdapter adapter = new PattiDAdapter(activity, models, totalBetText, pattiNumber);
         recyclerView.setAdapter(adapter);
     }
 }

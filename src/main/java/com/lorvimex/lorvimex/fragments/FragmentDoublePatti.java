@@ -726,20 +726,20 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
                     R.layout.row_spinner_tv,parent,false);
 
             // Initialize TextView
-            TextView tvFruits = view.findViewById(R.id.tv_spin);
+            TextView label = view.findViewById(R.id.tv_spin);
             // Set text on TextView
-            tvFruits.setText(objects[position]);
+            label.setText(objects[position]);
 
 
 
             // Validate spinner selected item position
             if(position == 0 || markets.get(position).getOpen_active_status().equals("disabled")){
-                tvFruits.setTextColor(Color.GRAY);
-                tvFruits.setEnabled(false);
+                label.setTextColor(Color.GRAY);
+                label.setEnabled(false);
             }
             else {
-                tvFruits.setEnabled(true);
-                tvFruits.setTextColor(Color.BLACK);
+                label.setEnabled(true);
+                label.setTextColor(Color.BLACK);
             }
 
             // Return spinner view
@@ -791,20 +791,20 @@ public class FragmentDoublePatti extends Fragment implements TabLayout.BaseOnTab
                     R.layout.row_spinner_tv,parent,false);
 
             // Initialize TextView
-            TextView tvFruits = view.findViewById(R.id.tv_spin);
+            TextView label = view.findViewById(R.id.tv_spin);
             // Set text on TextView
-            tvFruits.setText(objects[position]);
+            label.setText(objects[position]);
 
 
 
             // Validate spinner selected item position
             if(position == 0 ){
-                tvFruits.setTextColor(Color.GRAY);
-                tvFruits.setEnabled(false);
+                label.setTextColor(Color.GRAY);
+                label.setEnabled(false);
             }
             else {
-                tvFruits.setEnabled(true);
-                tvFruits.setTextColor(Color.BLACK);
+                label.setEnabled(true);
+                label.setTextColor(Color.BLACK);
             }
 
             // Return spinner view

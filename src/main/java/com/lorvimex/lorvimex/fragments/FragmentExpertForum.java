@@ -107,7 +107,7 @@ public class FragmentExpertForum extends Fragment {
     /**
      * Posts the comment under the saved user_id. It is sent even when the text is empty.
      */
-    private void sentComment(final String comment) {
+    private void sendComment(final String comment) {
         loaderImage.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
@@ -201,7 +201,7 @@ public class FragmentExpertForum extends Fragment {
             public void onClick(View v) {
                 // With no network, the tap does nothing and gives no feedback.
                 if (utility.isNetworkAvailable(activity))
-                    sentComment(commentInput.getText().toString());
+                    sendComment(commentInput.getText().toString());
             }
         });
         if (utility.isNetworkAvailable(activity))

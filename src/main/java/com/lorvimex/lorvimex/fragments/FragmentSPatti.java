@@ -30,18 +30,18 @@ public class FragmentSPatti extends Fragment {
     int[] numbers;
     Activity activity;
     FragmentSinglePatti singlePatti;
-    TextView textView;
+    TextView totalBetText;
     String pattiName = "";
 
     /**
-     * Must run after singles, textView and pattiName are set, because the adapter is given their
+     * Must run after singles, totalBetText and pattiName are set, because the adapter is given their
      * values at this point.
      */
     private void populateNumber() {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacesItemDecoration(2, 5, false));
-        PattiSAdapter adapter = new PattiSAdapter(activity, singles, textView, pattiName);
+        PattiSAdapter adapter = new PattiSAdapter(activity, singles, totalBetText, pattiName);
         recyclerView.setAdapter(adapter);
     }
 
@@ -58,7 +58,7 @@ public class FragmentSPatti extends Fragment {
         singlePatti = new FragmentSinglePatti();
         // Reads totalBetText from a FragmentSinglePatti created just above, so the value is
         // whatever that field holds right after construction.
-        textView = singlePatti.totalBetText;
+        totalBetText = singlePatti.totalBetText;
         singles = new ArrayList<>();
 
         // The arguments must carry an int array under "array" and a String under "patti"; each

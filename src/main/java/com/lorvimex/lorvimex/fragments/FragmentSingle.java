@@ -60,7 +60,7 @@ public class FragmentSingle extends Fragment {
     GlobalClass globalClass;
     Activity activity;
     NestedScrollView scrollView;
-    Button signInButton;
+    Button placeBetButton;
     RecyclerView recyclerView;
     String[] marketNames, dates;
     ArrayList<ModelMarket> markets;
@@ -78,7 +78,7 @@ public class FragmentSingle extends Fragment {
      * Returns dateEnd minus dateStart in whole seconds; on the same day, 10:00:00 to 10:01:30
      * gives 90. It returns 0 if either string fails to parse. The "hh" field is a 12-hour hour.
      */
-    private int substractTime(String dateEnd, String dateStart) {
+    private int subtractTime(String dateEnd, String dateStart) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
         int sec = 0;
         try {
@@ -147,8 +147,8 @@ public class FragmentSingle extends Fragment {
 
         private View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            View mySpinner = inflater.inflate(R.layout.row_spinner_tv, parent, false);
-            TextView main_text = mySpinner.findViewById(R.id.tv_spin);
+            View row = inflater.inflate(R.layout.row_spinner_tv, parent, false);
+            TextView main_text = row.findViewById(R.id.tv_spin);
             main_text.setText(objects[position]);
             if (position == 0) {
                 main_text.setTextColor(Color.GRAY);
@@ -161,7 +161,7 @@ public class FragmentSingle extends Fragment {
                 main_text.setEnabled(true);
                 main_text.setTextColor(Color.BLACK);
             }
-            return mySpinner;
+            return row;
         }
 
         /**
@@ -243,8 +243,8 @@ public class FragmentSingle extends Fragment {
 
         private View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(activity);
-            View mySpinner = inflater.inflate(R.layout.row_spinner_tv, parent, false);
-            TextView main_text = mySpinner.findViewById(R.id.tv_spin);
+            View row = inflater.inflate(R.layout.row_spinner_tv, parent, false);
+            TextView main_text = row.findViewById(R.id.tv_spin);
             main_text.setText(objects[position]);
             if (position == 0) {
                 main_text.setTextColor(Color.GRAY);
@@ -253,7 +253,7 @@ public class FragmentSingle extends Fragment {
                 main_text.setEnabled(true);
                 main_text.setTextColor(Color.BLACK);
             }
-            return mySpinner;
+            return row;
         }
 
         @Override
@@ -352,13 +352,13 @@ public class FragmentSingle extends Fragment {
     public String parseTime(String time) {
         SimpleDateFormat inFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-        String goal = null;
+        String formatted = null;
         try {
-            goal = outFormat.format(inFormat.parse(time));
+            formatted = outFormat.format(inFormat.parse(time));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return goal;
+        return formatted;
     }
 
     /**
@@ -367,13 +367,13 @@ public class FragmentSingle extends Fragment {
     public String parseDate(String date) {
         SimpleDateFormat inFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         SimpleDateFormat outFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String goal = null;
+        String formatted = null;
         try {
-            goal = outFormat.format(inFormat.parse(date));
+            formatted = outFormat.format(inFormat.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return goal;
+        return formatted;
     }
 
     /**
@@ -391,7 +391,7 @@ public class FragmentSingle extends Fragment {
             }
         }
         loaderImage.setVisibility(View.VISIBLE);
-        signInButton.setEnabled(false);
+        placeBetButton.setEnabled(false);
         RequestParams rp = new RequestParams();
         rp.put("user_id", userId);
         rp.put("game_id", gameId);
@@ -410,7 +410,7 @@ public class FragmentSingle extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.e("TAG", "suc2" + response);
                 loaderImage.setVisibility(View.GONE);
-                signInButton.setEnabled(true);
+                placeBetButton.setEnabled(true);
                 String status_code = response.optString("status");
                 String message = response.optString("message");
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -418,8 +418,7 @@ public class FragmentSingle extends Fragment {
                 // balance and the screen is refreshed. After that the form is cleared, the view
                 // scrolls back to the top and a confirmation dialog is shown.
                 if (status_code.equals("1")) {
-                    String bal = response.optString("point");
-                    sharedPreference.save(activity, "wallet_balance", bal);
+                    sharedPreference.save(activity, "wallet_balance", response.optString("point"));
                     walletText.setText(sharedPreference.getValue(activity, "wallet_balance"));
                     adapter.clearForm(rootView.findViewById(R.id.recyclerview));
                     scrollView.scrollTo(0, 0);
@@ -444,7 +443,7 @@ public class FragmentSingle extends Fragment {
                 Log.e("TAG", "fail1 " + t);
                 loaderImage.setVisibility(View.GONE);
                 Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                signInButton.setEnabled(true);
+                placeBetButton.setEnabled(true);
             }
         });
     }
@@ -464,7 +463,7 @@ public class FragmentSingle extends Fragment {
         sharedPreference = new SharedPreference();
         utility = new Utility();
         userId = sharedPreference.getValue(activity, "user_id");
-        signInButton = rootView.findViewById(R.id.btn_signin);
+        placeBetButton = rootView.findViewById(R.id.btn_signin);
         scrollView = rootView.findViewById(R.id.ns);
         marketSpinner = rootView.findViewById(R.id.spinner_market);
         dateSpinner = rootView.findViewById(R.id.spinner_date);
@@ -494,7 +493,7 @@ public class FragmentSingle extends Fragment {
         getBazar();
         populateDate();
         populateNumber();
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        placeBetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The checks run in order (market, then date, then type), and only the first

@@ -56,7 +56,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
     String marketName = "";
     String bazarId = "";
     String pendingValue = "";
-    Button signInButton;
+    Button placeBetButton;
     String userId = "";
     Spinner marketSpinner, dateSpinner;
     String[] marketArray, dateArray;
@@ -121,7 +121,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
         sharedPreference = new SharedPreference();
         utility = new Utility();
         userId = sharedPreference.getValue(activity,"user_id");
-        signInButton = rootView.findViewById(R.id.btn_signin);
+        placeBetButton = rootView.findViewById(R.id.btn_signin);
         scrollView = rootView.findViewById(R.id.ns);
         marketSpinner = rootView.findViewById(R.id.spinner_market);
         dateSpinner = rootView.findViewById(R.id.spinner_date);
@@ -150,7 +150,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
     }
 
     private void setListeners() {
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        placeBetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The keypad is hidden before the request starts, so the loader and the result
@@ -161,7 +161,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
         });
     }
 
-    private int substractTime(String other_time, String max_time) {
+    private int subtractTime(String other_time, String max_time) {
         // Both inputs must be in this exact format, for example "2024-01-05 10:00:00".
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
         int no_of_sec = 0;
@@ -375,7 +375,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
         // The loader is shown before the request is built and is hidden again only in the success
         // callback.
         loaderImage.setVisibility(View.VISIBLE);
-        signInButton.setEnabled(false);
+        placeBetButton.setEnabled(false);
 
         RequestParams params = new RequestParams();
         params.put("user_id", userId);
@@ -399,7 +399,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
                 Log.e("TAG", "suc2" + response);
 
                 loaderImage.setVisibility(View.GONE);
-                signInButton.setEnabled(true);
+                placeBetButton.setEnabled(true);
                 String status = response.optString("status");
                 String message = response.optString("message");
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -435,7 +435,7 @@ public class FragmentStarSingle extends Fragment implements View.OnClickListener
                 Log.e("TAG", "fail1 " + t);
                 loaderImage.setVisibility(View.GONE);
                 Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
-                signInButton.setEnabled(true);
+                placeBetButton.setEnabled(true);
             }
         });
     }

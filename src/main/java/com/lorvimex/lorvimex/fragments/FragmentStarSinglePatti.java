@@ -226,21 +226,21 @@ public class FragmentStarSinglePatti extends Fragment implements TabLayout.BaseO
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
-                Log.e("TAG", "suc2" + responseString);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.e("TAG", "suc2" + response);
                 loaderImage.setVisibility(View.GONE);
                 placeBetButton.setEnabled(true);
                 // optString returns an empty string for a missing field, so a reply without
                 // "status" counts as not placed, and the server message is still shown.
-                String status = responseString.optString("status");
-                String message = responseString.optString("message");
+                String status = response.optString("status");
+                String message = response.optString("message");
 
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
                 if (status.equals("1")) {
                     // The wallet value is saved from the reply's "point" field first and then read
                     // back, so the stored value and the label always agree.
-                    preferences.save(activity, "wallet_balance", responseString.optString("point"));
+                    preferences.save(activity, "wallet_balance", response.optString("point"));
                     walletText.setText(preferences.getValue(activity, "wallet_balance"));
                     scrollView.scrollTo(0, 0);
                     utility.hideKeypad(activity);

@@ -151,8 +151,8 @@ public class FragmentStarline extends Fragment implements View.OnClickListener {
                         map.put("bazar_id", trans.optString("id"));
                         results.add(map);
                     }
-                    StarlineAdapter rateAdapter = new StarlineAdapter(activity, results);
-                    resultsRecycler.setAdapter(rateAdapter);
+                    StarlineAdapter starlineAdapter = new StarlineAdapter(activity, results);
+                    resultsRecycler.setAdapter(starlineAdapter);
                 }
             }
 
