@@ -44,7 +44,7 @@ import java.net.URLStreamHandler;
 import stubs.FacebookStandIn;
 import stubs.GoogleSignInStandIn;
 
-/** A2 to A8: the account screens, from the login screen a user sees after the splash. */
+/** The account screens, from the login screen a user sees after the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

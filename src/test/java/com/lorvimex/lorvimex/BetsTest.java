@@ -45,7 +45,7 @@ import java.util.TreeMap;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
- * B1-B8: bets placed through the app's own screens (market or starline slot, date, amounts, Place
+ * Bets placed through the app's own screens (market or starline slot, date, amounts, Place
  * Bet), checked against what the backend stand-in recorded and the wallet the app shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** H6-H15: the screens opened from the drawer, and the settings behind its gear icon. */
+/** The screens opened from the drawer, and the settings behind its gear icon. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 

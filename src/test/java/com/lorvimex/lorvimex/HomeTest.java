@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.List;
 
-/** H1-H5: the home dashboard, WhatsApp and call to the admin, the wallet in the drawer, the forum. */
+/** The home dashboard, WhatsApp and call to the admin, the wallet in the drawer, the forum. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

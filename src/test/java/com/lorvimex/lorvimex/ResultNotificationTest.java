@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubs.FcmStandIn;
 
-/** P1 to P4: result messages delivered as FCM would become notifications, gated by the settings. */
+/** Result messages delivered as FCM would become notifications, gated by the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultNotificationTest {
 

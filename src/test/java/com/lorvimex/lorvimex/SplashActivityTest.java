@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A1: the splash screen loads static_data, then routes by the saved login. */
+/** The splash screen loads static_data, then routes by the saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -41,7 +41,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
      */
     public GameAdapter(Activity context, ArrayList<HashMap<String,String>> arraylist,String bazar,String bazar_id,String time) {
         if (context != null) {
-            this.mInflater = android.view.LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.arraylist=arraylist;
             this.context=context;
             // The application object must be a GlobalClass or this cast throws ClassCastException.

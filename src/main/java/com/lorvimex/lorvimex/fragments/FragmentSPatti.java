@@ -34,8 +34,8 @@ public class FragmentSPatti extends Fragment {
     String pattiName = "";
 
     /**
-     * Must run after singles, totalBetText and pattiName are set, because the adapter is given their
-     * values at this point.
+     * Must run after singles, totalBetText and pattiName are set, because the adapter is given
+     * their values at this point.
      */
     private void populateNumber() {
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
