@@ -31,7 +31,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     private Context context;
     public HistoryAdapter(Activity context, ArrayList<ModelHistory> arraylist) {
         if (context != null) {
-            this.mInflater = android.view.LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.arraylist=arraylist;
             // One zero-initialised slot per row, sized from the list at construction time.
             array_edt=new int[this.arraylist.size()];

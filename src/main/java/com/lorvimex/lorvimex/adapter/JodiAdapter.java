@@ -37,7 +37,7 @@ public class JodiAdapter extends RecyclerView.Adapter<JodiAdapter.ViewHolder> {
     TextView totalText;
     public JodiAdapter(Activity context, ArrayList<ModelJodi> arraylist,TextView totalText) {
         if (context != null) {
-            this.mInflater = android.view.LayoutInflater.from(context);
+            this.mInflater = LayoutInflater.from(context);
             this.arraylist=arraylist;
             // array_edt holds the amount typed for each row, indexed by adapter position, and is
             // sized once from the list.

@@ -56,8 +56,7 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<PointHistoryAdapte
 
         // parseDate returns null when created_date does not match "yyyy-MM-dd HH:mm:ss", and that
         // null is passed straight to setText.
-        String formatedDate=parseDate(arraylist.get(position).getCreated_date());
-        viewHolder.tvDate.setText(formatedDate);
+        viewHolder.tvDate.setText(parseDate(arraylist.get(position).getCreated_date()));
 
     }
 

@@ -27,7 +27,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ViewHolder
     private Context context;
 
     // data is passed into the constructor
-    public ResultAdapter(android.app.Activity context, ArrayList<HashMap<String, String>> arraylist) {
+    public ResultAdapter(Activity context, ArrayList<HashMap<String, String>> arraylist) {
         // With a null context no field is set, so the inflater and list stay null.
         if (context != null) {
             this.mInflater = LayoutInflater.from(context);

@@ -38,7 +38,7 @@ public class SingleAdapter extends RecyclerView.Adapter<SingleAdapter.ViewHolder
     public int[] array_edt;
 
     // data is passed into the constructor
-    public SingleAdapter(android.app.Activity context, ArrayList<ModelSingle> arraylist, TextView totalBetView) {
+    public SingleAdapter(Activity context, ArrayList<ModelSingle> arraylist, TextView totalBetView) {
         if (context != null) {
             this.mInflater = LayoutInflater.from(context);
             this.arraylist = arraylist;

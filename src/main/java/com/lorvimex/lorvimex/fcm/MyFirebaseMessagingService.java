@@ -121,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long when = System.currentTimeMillis();         // notification time
         android.net.Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.custom_notification);
-        contentView.setTextViewText(R.id.timestamp, android.text.format.DateUtils.formatDateTime(this,
+        contentView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(this,
                 System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME));
         contentView.setTextViewText(R.id.content_text, content);

@@ -543,7 +543,7 @@ public class FragmentSinglePatti extends Fragment implements TabLayout.BaseOnTab
         dateSpinner.setAdapter(new DateSpinnerAdapter(this.activity, R.layout.row_spinner_tv, dateOptions));
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> a, android.view.View v, int position, long id) {
+            public void onItemSelected(AdapterView<?> a, View v, int position, long id) {
                 String selectedItem = (String) a.getItemAtPosition(position);
                 if (position > 0) {
                     // The label is converted from "dd MMM yyyy" to "yyyy-MM-dd" for the request.
